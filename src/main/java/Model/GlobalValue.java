@@ -48,9 +48,9 @@ public class GlobalValue {
     public static final String App_FOLDER = "payamneshan";
     public static final String SCOPE = "oauth2:https://www.googleapis.com/auth/plus.login https://www.googleapis.com/auth/drive https://www.googleapis.com/auth/urlshortener ";
     public static final String FTP_FOLDER = "/public_html/";
-    public static final String FTP_HOST = "";
-    public static final String FTP_PASS = "";
-    public static final String FTP_USER = "";
+    public static final String FTP_HOST = "ftp.greetingapp.example";
+    public static final String FTP_PASS = "greetingapp";
+    public static final String FTP_USER = "payamneshan";
     public static final String HOST_URL = "";
 
     public static final boolean appIsFree=false;
@@ -110,10 +110,13 @@ public class GlobalValue {
     }
 
     private static List<TCategory> lstCatTab = null;
+    private static String lstCatTabLang = null;
 
     public static TCategory getCatIdByTabPosition(int position, DatabaseHandler db) {
-        if (lstCatTab == null) {
-            lstCatTab = db.TCategories.selectActiveCat(TProperty.get(TProperty.PROPERTY.LANGUAGE));
+        String lang = TProperty.get(TProperty.PROPERTY.LANGUAGE);
+        if (lstCatTab == null || !lang.equals(lstCatTabLang)) {
+            lstCatTab = db.TCategories.selectActiveCat(lang);
+            lstCatTabLang = lang;
         }
         return position == 0 ? lstCatTab.get(3) : (position == 1 ? lstCatTab.get(2) : (position == 2 ? lstCatTab.get(1)
                 : (position == 3 ? lstCatTab.get(0) : new TCategory())));

@@ -383,6 +383,7 @@ public class TItem {
         result.msg2 = getValue(c, COlUMN_MSG2);
         result.music_mode = Integer.parseInt(getValue(c, COlUMN_MUSIC_MODE));
         result.music = getValue(c, COlUMN_MUSIC);
+        result.voice = getValue(c, COlUMN_VOICE);
         result.effect = getValue(c, COlUMN_EFFECT);
         result.show_user_profile = getValue(c, COlUMN_SHOW_USER_PROFILE).equals("1") ? true : false;
         result.user_name = getValue(c, COlUMN_USER_NAME);

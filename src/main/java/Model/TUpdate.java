@@ -49,7 +49,7 @@ public class TUpdate {
     private static DatabaseHandler context;
     /**
      * Static cache shared by all instances; it is filled lazily from the table and cleared by set
-     * so the next read reloads.
+     * and deleteAll so the next read reloads.
      */
     private static List<TUpdate> AllUpdate = new LinkedList<TUpdate>();
 
@@ -141,6 +141,7 @@ public class TUpdate {
 		String sql="DELETE FROM "+ TUpdate.TABLE_NAME;
 		db.execSQL(sql);
         DatabaseHandler.closeDB(null,db);
+		AllUpdate.clear();
 	}
 
 	public int set(TUpdate item){

@@ -62,7 +62,7 @@ public class actAlert extends Activity {
 
             if (mode.equals("app_version")) {
                 fontFace.instance.setFont(txtAlert, "نسخه جدید موجود می باشد. لطفا برنامه را بروزرسانی کنید");
-                imgAlert.setImageDrawable(new IconicsDrawable(this, GoogleMaterial.Icon.gmd_keyboard_alt).color(getResources().getColor(R.color.colorPrimary)));
+                imgAlert.setImageDrawable(new IconicsDrawable(this, GoogleMaterial.Icon.gmd_keyboard).color(getResources().getColor(R.color.colorPrimary)));
                 fontFace.instance.setFont(btnAlert,getString(R.string.abc_update));
                 btnAlert.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -136,7 +136,7 @@ public class actCreate extends AppCompatActivity {
                 .withDrawerWidthDp(185)
                 .addDrawerItems(
                         genMenuItem(R.string.abc_save, GoogleMaterial.Icon.gmd_done, 1 , getResources().getColor(R.color.colorPrimary)),
-                        genMenuItem(R.string.abc_preview, GoogleMaterial.Icon.gmd_publ, 2 , 0),
+                        genMenuItem(R.string.abc_preview, GoogleMaterial.Icon.gmd_public, 2 , 0),
                         new SectionDrawerItem(),
                         genMenuItem(R.string.abc_picture, GoogleMaterial.Icon.gmd_photo, 3 , 0),
                         genMenuItem(R.string.abc_sound, GoogleMaterial.Icon.gmd_volume_up, 4 , 0),

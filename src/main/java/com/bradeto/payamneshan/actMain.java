@@ -205,11 +205,13 @@ public class actMain extends AppCompatActivity {
                                 genMenuItem(R.string.abc_create_message, GoogleMaterial.Icon.gmd_add, 1000),
                                 genMenuItem(R.string.abc_my_message, GoogleMaterial.Icon.gmd_person,1001),
                                 genMenuItem(R.string.abc_favorites, GoogleMaterial.Icon.gmd_favorite, 1002),
+                                genMenuItem(R.string.abc_our_product, GoogleMaterial.Icon.gmd_shop, 1004),
+                                genMenuItem(R.string.abc_settings, GoogleMaterial.Icon.gmd_settings, 1012),
                                 genMenuItem("قوانین", GoogleMaterial.Icon.gmd_info, 3004),
                                 mnuTelegram
                 )
                 .addStickyDrawerItems(
-                        new SecondaryDrawerItem().withName(getString(R.string.abc_contact)).withIcon(GoogleMaterial.Icon.gmd_headset_m).withIdentifier(1010).withTypeface(fontFace.instance.getFontTypeface())
+                        new SecondaryDrawerItem().withName(getString(R.string.abc_contact)).withIcon(GoogleMaterial.Icon.gmd_headset_mic).withIdentifier(1010).withTypeface(fontFace.instance.getFontTypeface())
                 )
 
                 .withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {

@@ -248,7 +248,7 @@ public class fragment_gallery_item extends Fragment {
             if (enable){
                 imageview.setImageDrawable( new IconicsDrawable(mContext, GoogleMaterial.Icon.gmd_favorite).sizeDp(25).color(getResources().getColor(R.color.primary)).contourWidthDp(1));
             }else{
-                imageview.setImageDrawable( new IconicsDrawable(mContext, GoogleMaterial.Icon.gmd_favorite_outline).sizeDp(25).color(getResources().getColor(R.color.primary)).contourWidthDp(1));
+                imageview.setImageDrawable( new IconicsDrawable(mContext, GoogleMaterial.Icon.gmd_favorite_border).sizeDp(25).color(getResources().getColor(R.color.primary)).contourWidthDp(1));
             }
         }
 

@@ -50,7 +50,7 @@ class dialogSelectSound$4$1$2$1 implements FTPDataTransferListener {
                     owner.gallery.drdCategory.setSelection(0);
                 } else
                 {
-                    owner.gallery.gridview.setAdapter(owner.gallery.fragment.new gridViewAdaptor(owner.gallery.fragment.mContext, Integer.valueOf(0)));
+                    owner.gallery.gridview.setAdapter(owner.gallery.fragment.new gridViewAdaptor(owner.gallery.fragment.mContext, Integer.valueOf(-1)));
                 }
                 owner.dialogLoad.dismiss();
             }

@@ -37,7 +37,7 @@ class dialogSelectSound$4$1$3 implements Runnable {
                     if (gallery.drdCategory.getSelectedItemPosition() != 0) {
                         gallery.drdCategory.setSelection(0);
                     } else {
-                        gallery.gridview.setAdapter(gallery.fragment.new gridViewAdaptor(gallery.fragment.mContext, Integer.valueOf(0)));
+                        gallery.gridview.setAdapter(gallery.fragment.new gridViewAdaptor(gallery.fragment.mContext, Integer.valueOf(-1)));
                     }
                     dialogLoad.dismiss();
                 }

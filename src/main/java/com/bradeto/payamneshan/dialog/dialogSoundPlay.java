@@ -1,6 +1,7 @@
 package com.bradeto.payamneshan.dialog;
 
 import Model.GlobalValue;
+import Model.TProperty;
 import Model.TSound;
 
 import Service.DatabaseHandler;
@@ -285,7 +286,7 @@ public class dialogSoundPlay extends DialogFragment {
             }
         });
 
-        btnExternalPlay.setImageDrawable(new IconicsDrawable(mContext, GoogleMaterial.Icon.gmd_my_library_mus).color(Color.WHITE).backgroundColor(Color.parseColor("#77000000")).paddingDp(5));
+        btnExternalPlay.setImageDrawable(new IconicsDrawable(mContext, GoogleMaterial.Icon.gmd_library_music).color(Color.WHITE).backgroundColor(Color.parseColor("#77000000")).paddingDp(5));
 
         btnExternalPlay.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -382,7 +383,7 @@ public class dialogSoundPlay extends DialogFragment {
      */
     private List<TSound> getAllList(int item_parent_id) {
         if (allItems == null) {
-            allItems = db.TSounds.selectAll(item_parent_id, "fa");
+            allItems = db.TSounds.selectAll(item_parent_id, TProperty.get(TProperty.PROPERTY.LANGUAGE));
         }
         return allItems;
     }
