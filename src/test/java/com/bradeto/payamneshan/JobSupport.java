@@ -16,6 +16,7 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +50,13 @@ public abstract class JobSupport {
         Field allUpdate = TUpdate.class.getDeclaredField("AllUpdate");
         allUpdate.setAccessible(true);
         ((List<?>) allUpdate.get(null)).clear();
+    }
+
+    /** The app's half-second first-run hints run on timers: they fire in the test that set them. */
+    @After
+    public void letTimersFire() throws Exception {
+        Thread.sleep(600);
+        idle();
     }
 
     /** Runs what is due on the main thread and gives background threads a moment. */

@@ -5,6 +5,7 @@ import Service.fontFace;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.app.FragmentManager;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -58,6 +59,15 @@ public class dialogLoading extends DialogFragment {
     public dialogLoading(String message,boolean _ctlCancel) {
         this.mMessage = message;
         this.ctlCancel = _ctlCancel;
+    }
+
+    /**
+     * Shown at once, so that a worker thread's dismiss cannot come before the dialog exists.
+     */
+    @Override
+    public void show(FragmentManager manager, String tag) {
+        super.show(manager, tag);
+        manager.executePendingTransactions();
     }
 
     public void setOnCancel(listener _listener){

@@ -209,6 +209,7 @@ public class dialogSelectSound extends DialogFragment {
             mItems=db.TSounds.selectAll(cat_id, TProperty.get(TProperty.PROPERTY.LANGUAGE));
 
             TSound noSound=new TSound();
+            noSound.id="";
             noSound.title=context.getString(R.string.abc_no_sound);
             noSound.thumb="";
             noSound.artist="";
