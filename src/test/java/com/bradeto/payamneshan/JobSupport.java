@@ -3,6 +3,7 @@ package com.bradeto.payamneshan;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import Model.GlobalValue;
 import Model.TProperty;
 import Model.TUpdate;
 
@@ -46,10 +47,13 @@ public abstract class JobSupport {
     public void setUpJob() throws Exception {
         dalvik.system.CloseGuard.setEnabled(false);
         StandIn.start();
-        // Each test has a new database; the update cache is static and would outlive it.
+        // Each test has a new database; the update and tab caches are static and would outlive it.
         Field allUpdate = TUpdate.class.getDeclaredField("AllUpdate");
         allUpdate.setAccessible(true);
         ((List<?>) allUpdate.get(null)).clear();
+        Field catTabs = GlobalValue.class.getDeclaredField("lstCatTab");
+        catTabs.setAccessible(true);
+        catTabs.set(null, null);
     }
 
     /** The app's half-second first-run hints run on timers: they fire in the test that set them. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import Model.GlobalValue;
 import Model.TItem;
 import Model.TProperty;
 
@@ -107,10 +106,6 @@ public class MainTest extends JobSupport {
     @Test
     public void tabTitlesShowTheirPagesAndTheButtonOpensCreate() throws Exception {
         signedOut();
-        // tabs 0-3 take their category from a static cache of the active categories
-        Field cache = GlobalValue.class.getDeclaredField("lstCatTab");
-        cache.setAccessible(true);
-        cache.set(null, null);
         actMain main = start(actMain.class);
         ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
         ActionButton create = (ActionButton) main.findViewById(R.id.fab_activity_action_button);
