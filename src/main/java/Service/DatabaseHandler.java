@@ -8,6 +8,7 @@ import Model.TPictureCategory;
 import Model.TSound;
 import Model.TSoundCategory;
 import Model.TUpdate;
+import Model.TUser;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -35,6 +36,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	public TEffect TEffects =new TEffect(this);
 	public TSoundCategory TSoundCategories =new TSoundCategory(this);
 	public TSound TSounds =new TSound(this);
+	public TUser TUsers =new TUser(this);
 
 	public DatabaseHandler(Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
@@ -64,6 +66,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         db.execSQL(TSoundCategories.initSql());
         db.execSQL(TSounds.getSqlCreate());
         TSounds.initSql(db);
+        db.execSQL(TUsers.getSqlCreate());
     }
 	// Upgrading database
 	@Override
@@ -80,6 +83,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             db.execSQL("DROP TABLE IF EXISTS " + "TSound");
             db.execSQL("DROP TABLE IF EXISTS " + "TPicture");
             db.execSQL("DROP TABLE IF EXISTS " + "TItem");
+            db.execSQL("DROP TABLE IF EXISTS " + "TUser");
 
             // Create tables again
             create_database(db,false);

@@ -3,6 +3,7 @@
 // listener is called on the main thread.
 package com.thin.downloadmanager;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -76,7 +77,9 @@ public class ThinDownloadManager {
     }
 
     private void transfer(final DownloadRequest request, File file) throws IOException {
-        HttpURLConnection conn = (HttpURLConnection) new URL(request.uri.toString()).openConnection();
+        // Characters a URL may not hold (a space, non-ASCII) are percent-encoded, as Android's HTTP stack sends them.
+        String url = Uri.encode(request.uri.toString(), ":/?#[]@!$&'()*+,;=%");
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         int timeout = request.retryPolicy.getCurrentTimeout();
         conn.setConnectTimeout(timeout);
         conn.setReadTimeout(timeout);

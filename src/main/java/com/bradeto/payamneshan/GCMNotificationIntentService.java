@@ -97,7 +97,7 @@ public class GCMNotificationIntentService extends IntentService {
                             resultIntent.putExtra("message", msg);
                             resultIntent.putExtra("mode", "notification");
 
-                            PendingIntent resultPendingIntent = PendingIntent.getActivity( this, 0, resultIntent, PendingIntent.FLAG_ONE_SHOT );
+                            PendingIntent resultPendingIntent = PendingIntent.getActivity( this, 0, resultIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT );
 
                             NotificationManager mNotificationManager = (NotificationManager)
                                     getSystemService(Context.NOTIFICATION_SERVICE);

@@ -13,6 +13,8 @@ import Model.TPictureCategory;
 import Model.TProperty;
 import Model.TSound;
 
+import Service.MyPreferences;
+
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
@@ -41,7 +43,6 @@ import com.bradeto.payamneshan.dialog.dialogShowProfile;
 import com.bradeto.payamneshan.dialog.dialogSoundPlay;
 import com.bradeto.payamneshan.dialog.dialogUrlShort;
 import com.mikepenz.materialdrawer.Drawer;
-import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -405,19 +406,17 @@ public class CreateTest extends JobSupport {
         });
     }
 
-    static void drawer(actCreate a, int identifier) throws Exception {
+    /** A drawer entry tapped; the card is shown again once the drawer has closed. */
+    public static void drawer(actCreate a, int identifier) throws Exception {
         Field f = actCreate.class.getDeclaredField("result");
         f.setAccessible(true);
-        Drawer.Result result = (Drawer.Result) f.get(a);
-        List<IDrawerItem> items = result.getDrawerItems();
-        for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).getIdentifier() == identifier) {
-                result.getOnDrawerItemClickListener().onItemClick(result.getListView(), null, i, identifier, items.get(i));
-                idle();
-                return;
+        waitFor(new Condition() { // on the first visit the drawer has opened by itself, half a second in
+            public boolean done() {
+                return !MyPreferences.get("learned_create_card").equals("");
             }
-        }
-        throw new AssertionError("no drawer item " + identifier);
+        });
+        tapDrawer((Drawer.Result) f.get(a), identifier);
+        assertTrue(a.findViewById(R.id.frameContainer_create).isShown());
     }
 
     /** The next ACTION_VIEW the activity starts (tutorials it starts on the way are passed over). */

@@ -16,6 +16,10 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
+
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -117,6 +121,25 @@ public abstract class JobSupport {
             }
         });
         return dialog.cast(found[0]);
+    }
+
+    /** Opens the drawer, taps the entry with the given identifier as the user does, and waits for it to close. */
+    public static void tapDrawer(final Drawer.Result drawer, int identifier) throws Exception {
+        drawer.openDrawer();
+        ListView list = drawer.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof IDrawerItem && ((IDrawerItem) item).getIdentifier() == identifier) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+                waitFor(new Condition() {
+                    public boolean done() {
+                        return !drawer.isDrawerOpen();
+                    }
+                });
+                return;
+            }
+        }
+        fail("no drawer entry " + identifier);
     }
 
     /** A Google account on the device that the user has signed in with. */

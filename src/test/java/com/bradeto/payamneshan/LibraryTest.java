@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import Model.TUser;
 
-import Service.DatabaseHandler;
 import Service.ProgressHttpEntityWrapper;
 import Service.Utility;
 
@@ -72,9 +71,7 @@ public class LibraryTest extends JobSupport {
 
     @Test
     public void userStoreInsertsSelectsUpdatesAndDeletes() throws Exception {
-        DatabaseHandler handler = db();
-        handler.getWritableDatabase().execSQL(new TUser().getSqlCreate());
-        TUser store = new TUser(handler);
+        TUser store = db().TUsers;
         store.insert(new TUser("ana@example.com", "Ana", "http://pic/ana", true));
         store.insert(new TUser("bob@example.com", "Bob", "", false));
 

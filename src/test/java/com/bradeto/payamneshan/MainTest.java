@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import Model.TItem;
@@ -29,7 +28,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.mikepenz.materialdrawer.Drawer;
-import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 import com.software.shell.fab.ActionButton;
 
 import org.junit.Test;
@@ -43,20 +41,12 @@ import java.util.UUID;
 
 public class MainTest extends JobSupport {
 
-    /** Clicks the drawer entry with the given identifier through the drawer's own click listener. */
+    /** Taps the drawer entry with the given identifier; the pager is shown again once the drawer has closed. */
     static void clickDrawer(actMain main, int identifier) throws Exception {
         Field field = actMain.class.getDeclaredField("MainMenu");
         field.setAccessible(true);
-        Drawer.Result drawer = (Drawer.Result) field.get(main);
-        for (IDrawerItem item : drawer.getDrawerItems()) {
-            if (item.getIdentifier() == identifier) {
-                drawer.getOnDrawerItemClickListener().onItemClick(drawer.getListView(), null,
-                        drawer.getPositionFromIdentifier(identifier), identifier, item);
-                idle();
-                return;
-            }
-        }
-        fail("no drawer entry " + identifier);
+        tapDrawer((Drawer.Result) field.get(main), identifier);
+        assertTrue(main.findViewById(R.id.pager).isShown());
     }
 
     /** The tab title views of the main screen's SlidingTabLayout. */
@@ -214,9 +204,11 @@ public class MainTest extends JobSupport {
         assertTrue(setting.isFinishing());
 
         // CATEGORY_TAB_EN is 101 Love, 102 Birthday, 105 Friendship, 107 Congratulations; tabs 0-3 reverse it
-        ViewGroup strip = tabStrip(start(actMain.class));
+        actMain english = start(actMain.class);
+        ViewGroup strip = tabStrip(english);
         assertEquals("Congratulations", ((TextView) strip.getChildAt(0)).getText().toString());
         assertEquals("Love", ((TextView) strip.getChildAt(3)).getText().toString());
         assertEquals("New", ((TextView) strip.getChildAt(5)).getText().toString());
+        clickDrawer(english, 3004); // left to right, the pager is shown again too
     }
 }

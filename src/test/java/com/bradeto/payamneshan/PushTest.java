@@ -71,6 +71,12 @@ public class PushTest extends JobSupport {
 
         actAlert alert = start(actAlert.class, tap);
         assertEquals(shaped(msg), ((TextView) alert.findViewById(R.id.txtAlert)).getText().toString());
+
+        // a second message while the first tap is unsent: its tap opens the second text
+        handle(push("mode", "message", "title", "Hello", "msg", msg + " 2"));
+        n = posted();
+        assertEquals(msg + " 2", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(msg + " 2", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("message"));
     }
 
     @Test

@@ -57,6 +57,11 @@ public class UpdateTest extends JobSupport {
         // the four lists are the server's now, at its versions
         assertEquals(1, count("SELECT COUNT(*) FROM TCategory WHERE c01=108"));
         assertEquals(0, count("SELECT COUNT(*) FROM TCategory WHERE c01=103"));
+        // each id keeps the seeded title, so the tabs keep their names; the birthday card is under birthday
+        String[][] seeded = {{"22", "\u062a\u0628\u0631\u06cc\u06a9"}, {"1", "\u062a\u0648\u0644\u062f"}, {"105", "Friendship"}, {"107", "Congratulations"}};
+        for (String[] category : seeded)
+            assertEquals(category[1], one("SELECT c02 FROM TCategory WHERE c01=" + category[0]));
+        assertEquals(1, (int) db().TItems.selectById("7f3c2a10-1b2d-4e5f-9a01-000000000102").cat_id);
         assertEquals("4", one("SELECT c03 FROM TPictureCategory WHERE c01=1 AND c04='fa'"));
         assertEquals("\u0634\u0627\u062f", one("SELECT c02 FROM TSoundCategory WHERE c01=2 AND c04='fa'"));
         assertEquals("ffca28", one("SELECT c04 FROM TEffect WHERE c01='firework' AND c05='fa'"));

@@ -1,5 +1,6 @@
 // Stands in for the Android support library (com.android.support), which is not served on Maven Central.
-// Buckets the bitmap's pixels by colour and picks, per target, the saturated bucket that best combines size and lightness.
+// Buckets the bitmap's pixels by colour and picks, per target, the saturated bucket that best combines size and lightness;
+// the colour taken as vibrant, or one next to it, is not also taken as dark vibrant.
 package android.support.v7.graphics;
 
 import android.graphics.Bitmap;
@@ -25,6 +26,7 @@ public class Palette {
         int step = Math.max(1, (int) Math.ceil(Math.sqrt((double) width * height / MAX_SAMPLES)));
         int[] population = new int[BUCKETS];
         long[][] sums = new long[3][BUCKETS];
+        int samples = 0;
         for (int y = 0; y < height; y += step) {
             for (int x = 0; x < width; x += step) {
                 int c = bitmap.getPixel(x, y);
@@ -36,25 +38,30 @@ public class Palette {
                 int b = Color.blue(c);
                 int key = (r >> 4) << 8 | (g >> 4) << 4 | (b >> 4);
                 population[key]++;
+                samples++;
                 sums[0][key] += r;
                 sums[1][key] += g;
                 sums[2][key] += b;
             }
         }
-        return new Palette(pick(population, sums, 0.3f, 0.5f, 0.7f), pick(population, sums, 0f, 0.26f, 0.45f));
+        // A bucket under 1% of the samples is noise around the picture's colours, not a colour of its own.
+        int minimum = Math.max(1, samples / 100);
+        Integer vibrant = pick(population, sums, minimum, 0.3f, 0.5f, 0.7f, null);
+        return new Palette(vibrant, pick(population, sums, minimum, 0f, 0.26f, 0.45f, vibrant));
     }
 
-    private static Integer pick(int[] population, long[][] sums, float minLight, float targetLight, float maxLight) {
+    /** The best bucket colour in the lightness range that is not near the one already taken. */
+    private static Integer pick(int[] population, long[][] sums, int minimum, float minLight, float targetLight, float maxLight, Integer taken) {
         Integer best = null;
         float bestScore = 0f;
         for (int key = 0; key < BUCKETS; key++) {
             int n = population[key];
-            if (n == 0) {
+            if (n < minimum) {
                 continue;
             }
             int color = Color.rgb((int) (sums[0][key] / n), (int) (sums[1][key] / n), (int) (sums[2][key] / n));
             float[] sl = saturationAndLightness(color);
-            if (sl[0] < MIN_SATURATION || sl[1] < minLight || sl[1] > maxLight) {
+            if (sl[0] < MIN_SATURATION || sl[1] < minLight || sl[1] > maxLight || near(color, taken)) {
                 continue;
             }
             float score = n * sl[0] * (1f - Math.abs(sl[1] - targetLight));
@@ -64,6 +71,12 @@ public class Palette {
             }
         }
         return best;
+    }
+
+    /** Colours within one bucket of each other on every channel are one colour. */
+    private static boolean near(int color, Integer taken) {
+        return taken != null && Math.abs(Color.red(color) - Color.red(taken)) <= 16
+                && Math.abs(Color.green(color) - Color.green(taken)) <= 16 && Math.abs(Color.blue(color) - Color.blue(taken)) <= 16;
     }
 
     private static float[] saturationAndLightness(int color) {

@@ -26,7 +26,7 @@ class dialogSelectSound$4$1$3 implements Runnable {
             String filename = url.substring(1 + url.lastIndexOf("/"));
             String id = UUID.randomUUID().toString();
             // Random UUID keeps ids unique; category 0 is passed in this argument position.
-            TSound tsound = new TSound(id, TSound.sound_mode.uservoice, url, filename, "user", "", Integer.valueOf(0), TProperty.get(TProperty.PROPERTY.LANGUAGE), Integer.valueOf(-1));
+            TSound tsound = new TSound(id, TSound.sound_mode.direct_link, url, filename, "user", "", Integer.valueOf(0), TProperty.get(TProperty.PROPERTY.LANGUAGE), Integer.valueOf(-1));
             gallery.db.TSounds.insert(tsound);
             gallery.fragment.mActivity.runOnUiThread(new Runnable(){
 

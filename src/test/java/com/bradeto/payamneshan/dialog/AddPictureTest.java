@@ -2,6 +2,7 @@ package com.bradeto.payamneshan.dialog;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -142,13 +143,13 @@ public class AddPictureTest extends JobSupport {
         dialogCameraGallery sources = openSources(create, select);
         sources.getView().findViewById(R.id.btnSelectFromUrl).performClick();
         dialogPictureUrl address = shown(create, dialogPictureUrl.class);
-        String url = PICTURES + "02/Cute_Romantic_Quote.jpg";
+        String url = PICTURES + "02/Birthday_Cake.jpg"; // mostly one colour
         ((EditText) address.getView().findViewById(R.id.txtURL)).setText(url);
         address.getView().findViewById(R.id.btnOk).performClick();
 
         TPicture stored = waitForGridShowing(create, select, url);
         assertEquals(TPicture.picture_mode.direct_link, stored.mode);
-        assertPalette("02/Cute_Romantic_Quote.jpg", stored);
+        assertPalette("02/Birthday_Cake.jpg", stored);
     }
 
     @Test
@@ -284,5 +285,6 @@ public class AddPictureTest extends JobSupport {
         Palette palette = Palette.generate(BitmapFactory.decodeStream(new FileInputStream(served)));
         assertEquals(ImageUtility.convertIntToHex(palette.getVibrantColor(0x00FFFFFF)), stored.fore_color);
         assertEquals(ImageUtility.convertIntToHex(palette.getDarkVibrantColor(0)), stored.color);
+        assertNotEquals("the message can be read", stored.fore_color, stored.color);
     }
 }

@@ -3,7 +3,6 @@ package com.bradeto.payamneshan.dialog;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,26 +12,29 @@ import Model.TSound;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.bradeto.payamneshan.JobSupport;
+import com.bradeto.payamneshan.CreateTest;
 import com.bradeto.payamneshan.R;
 import com.bradeto.payamneshan.actCreate;
-import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 
 import org.apache.commons.net.ftp.FTPClient;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -52,7 +54,7 @@ public class AddSoundTest extends JobSupport {
     public void aDeviceSoundIsUploadedByFtpAndShownUnderMySounds() throws Exception {
         signIn("sound.adder@example.com");
         actCreate create = start(actCreate.class);
-        clickDrawerItem(create, 4);
+        CreateTest.drawer(create, 4);
         dialogSelectSound select = shown(create, dialogSelectSound.class);
         Spinner spinner = (Spinner) select.getView().findViewById(R.id.drdCategory_sound);
         assertEquals(1, spinner.getSelectedItemPosition()); // the default category, not "my sounds"
@@ -93,6 +95,29 @@ public class AddSoundTest extends JobSupport {
         assertEquals("Piano_Love.mp3?" + unique, stored.title);
         assertFalse(url.isAdded());
         assertFalse(gallery.isAdded());
+
+        // it plays from the URL itself, and the external player is handed that URL
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(address), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        GridView grid = (GridView) select.getView().findViewById(R.id.gridview_sound);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (address.equals(((TSound) grid.getAdapter().getItem(i)).url))
+                grid.getChildAt(i).findViewById(R.id.imgPlay_sound).performClick();
+        }
+        final dialogSoundPlay player = shown(create, dialogSoundPlay.class);
+        waitFor(new Condition() {
+            public boolean done() throws Exception {
+                Field media = dialogSoundPlay.class.getDeclaredField("mediaPlayer");
+                media.setAccessible(true);
+                MediaPlayer playing = (MediaPlayer) media.get(player);
+                return playing.isPlaying() && DataSource.toDataSource(address).equals(shadowOf(playing).getDataSource());
+            }
+        });
+        player.getView().findViewById(R.id.btnExternalPlay).performClick();
+        Intent external;
+        do { // past the tutorial screens
+            external = shadowOf(create).getNextStartedActivity();
+        } while (!Intent.ACTION_VIEW.equals(external.getAction()));
+        assertEquals(Uri.parse(address), external.getData());
     }
 
     @Test
@@ -220,35 +245,5 @@ public class AddSoundTest extends JobSupport {
                 return record;
         }
         throw new AssertionError("no record of " + src);
-    }
-
-    /** A drawer item, clicked through the drawer's list as the user taps it. */
-    private static void clickDrawerItem(Activity activity, int identifier) {
-        ListView list = drawerList(activity.getWindow().getDecorView());
-        assertNotNull(list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof IDrawerItem && ((IDrawerItem) item).getIdentifier() == identifier) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no drawer item " + identifier);
-    }
-
-    private static ListView drawerList(android.view.View view) {
-        if (view instanceof ListView && ((ListView) view).getAdapter() != null
-                && ((ListView) view).getAdapter().getCount() > 0 && ((ListView) view).getAdapter().getItem(0) instanceof IDrawerItem)
-            return (ListView) view;
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                ListView found = drawerList(group.getChildAt(i));
-                if (found != null)
-                    return found;
-            }
-        }
-        return null;
     }
 }

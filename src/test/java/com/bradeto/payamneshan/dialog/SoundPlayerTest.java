@@ -106,13 +106,16 @@ public class SoundPlayerTest extends JobSupport {
     }
 
     @Test
-    public void theDownloadIsSavedUnderMusic() throws Exception {
+    public void theCardsDefaultMusicIsDownloadedUnderMusic() throws Exception {
+        String music = "02/Naser Cheshmazar 4.mp3"; // a space in its name
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(SOUNDS + music), new ShadowMediaPlayer.MediaInfo(185000, 0));
         actCreate create = start(actCreate.class);
-        final dialogSoundPlay player = open(create, "4", 3, null);
-        waitForPlaying(player, "01/Guitar_Night.mp3", "شب گیتار");
+        create.findViewById(R.id.btnMusic_create).performClick();
+        final dialogSoundPlay player = shown(create, dialogSoundPlay.class);
+        waitForPlaying(player, music, "Naser Cheshmazar 4.mp3");
         player.getView().findViewById(R.id.btnDownload).performClick();
-        final File saved = new File(Environment.getExternalStorageDirectory(), "music/Guitar_Night.mp3");
-        final File served = new File(System.getProperty("stubs.dir"), "server/www/dl.greetingapp.example/files/sound/01/Guitar_Night.mp3");
+        final File saved = new File(Environment.getExternalStorageDirectory(), "music/Naser Cheshmazar 4.mp3");
+        final File served = new File(System.getProperty("stubs.dir"), "server/www/dl.greetingapp.example/files/sound/" + music);
         waitFor(new Condition() {
             public boolean done() throws Exception {
                 return "در پوشه music ذخیره شد".equals(ShadowToast.getTextOfLatestToast());
