@@ -186,13 +186,13 @@ public class CreateTest extends JobSupport {
     @Test
     public void musicButtonPlaysTheCardsMusicAndItsListSetsIt() throws Exception {
         List<TSound> love = db().TSounds.selectAll(1, "fa");
-        playable("http://dl.greetingapp.example/files/sound/02/Naser Cheshmazar 4.mp3");
-        playable("http://dl.greetingapp.example/files/sound/" + love.get(1).url);
+        SlowTracks tracks = slowTracks();
         actCreate a = start(actCreate.class);
 
         a.findViewById(R.id.btnMusic_create).performClick();
         dialogSoundPlay play = shown(a, dialogSoundPlay.class);
         assertEquals(shaped("Naser Cheshmazar 4.mp3"), title(play));
+        tracks.readyAfterLayout();
         waitForPlaying(play);
         click(play.getView(), R.id.btnSoundList);
         GridView sounds = grid(shown(a, dialogSelectSound.class), R.id.gridview_sound);
@@ -204,6 +204,7 @@ public class CreateTest extends JobSupport {
         a.findViewById(R.id.btnMusic_create).performClick();
         play = shown(a, dialogSoundPlay.class);
         assertEquals(shaped(love.get(1).title), title(play));
+        tracks.readyAfterLayout();
         waitForPlaying(play);
     }
 

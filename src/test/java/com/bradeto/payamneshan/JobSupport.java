@@ -28,10 +28,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 import standin.StandIn;
 
@@ -84,6 +88,42 @@ public abstract class JobSupport {
                 return;
         }
         fail("timed out");
+    }
+
+    /** Tracks with no media info of their own load as over a network: each is ready only when let. */
+    public static class SlowTracks implements ShadowMediaPlayer.MediaInfoProvider {
+        private final Semaphore asked = new Semaphore(0);
+        private final Semaphore ready = new Semaphore(0);
+
+        public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+            asked.release();
+            try {
+                ready.tryAcquire(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            return new ShadowMediaPlayer.MediaInfo(180000, 0);
+        }
+
+        /**
+         * Once the player asks for its track, lays the screen out, then lets the track be ready: the
+         * loading thread finishes after layout, as on a phone, so its view changes must be posted.
+         */
+        public void readyAfterLayout() throws Exception {
+            waitFor(new Condition() {
+                public boolean done() {
+                    return asked.tryAcquire();
+                }
+            });
+            idle();
+            ready.release();
+        }
+    }
+
+    public static SlowTracks slowTracks() {
+        SlowTracks tracks = new SlowTracks();
+        ShadowMediaPlayer.setMediaInfoProvider(tracks);
+        return tracks;
     }
 
     public static <T extends Activity> T start(Class<T> activity) {

@@ -437,7 +437,12 @@ public class dialogSoundPlay extends DialogFragment {
                         mediaPlayer.reset();
                         mediaPlayer.setDataSource(sound_url);
                         mediaPlayer.prepare();
-                        progressWheel.setVisibility(View.GONE);
+                        mActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                progressWheel.setVisibility(View.GONE);
+                            }
+                        });
                         mediaPlayer.start();
                         primarySeekBarProgressUpdater();
 

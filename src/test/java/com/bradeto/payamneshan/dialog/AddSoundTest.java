@@ -28,7 +28,6 @@ import com.bradeto.payamneshan.actCreate;
 import org.apache.commons.net.ftp.FTPClient;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -97,13 +96,14 @@ public class AddSoundTest extends JobSupport {
         assertFalse(gallery.isAdded());
 
         // it plays from the URL itself, and the external player is handed that URL
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(address), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        SlowTracks tracks = slowTracks();
         GridView grid = (GridView) select.getView().findViewById(R.id.gridview_sound);
         for (int i = 0; i < grid.getChildCount(); i++) {
             if (address.equals(((TSound) grid.getAdapter().getItem(i)).url))
                 grid.getChildAt(i).findViewById(R.id.imgPlay_sound).performClick();
         }
         final dialogSoundPlay player = shown(create, dialogSoundPlay.class);
+        tracks.readyAfterLayout();
         waitFor(new Condition() {
             public boolean done() throws Exception {
                 Field media = dialogSoundPlay.class.getDeclaredField("mediaPlayer");

@@ -127,11 +127,15 @@ public class SoundPlayerTest extends JobSupport {
     @Test
     public void inEnglishItStepsThroughTheEnglishSounds() throws Exception {
         TProperty.set(TProperty.PROPERTY.LANGUAGE, "en");
+        SlowTracks tracks = slowTracks();
         actCreate create = start(actCreate.class);
         // category 3 in English, newest first: 12 Friendship Theme, 11 Spring Song, 10 Guitar Night
-        dialogSoundPlay player = open(create, "11", 3, null);
+        dialogSoundPlay player = dialogSoundPlay.newInstance("11", "", 3, true);
+        player.show(create.getFragmentManager(), "tag");
+        tracks.readyAfterLayout();
         waitForPlaying(player, "03/Spring_Song.mp3", "Spring Song");
         player.getView().findViewById(R.id.btnNext).performClick();
+        tracks.readyAfterLayout();
         waitForPlaying(player, "01/Guitar_Night.mp3", "Guitar Night");
     }
 
