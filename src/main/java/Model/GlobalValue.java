@@ -110,13 +110,14 @@ public class GlobalValue {
     }
 
     private static List<TCategory> lstCatTab = null;
-    private static String lstCatTabLang = null;
+    private static String lstCatTabKey = null;
 
     public static TCategory getCatIdByTabPosition(int position, DatabaseHandler db) {
         String lang = TProperty.get(TProperty.PROPERTY.LANGUAGE);
-        if (lstCatTab == null || !lang.equals(lstCatTabLang)) {
+        String key = lang + TProperty.get(TProperty.PROPERTY.CATEGORY_VERSION) + TProperty.get(TProperty.PROPERTY.CATEGORY_TAB_FA) + TProperty.get(TProperty.PROPERTY.CATEGORY_TAB_EN);
+        if (lstCatTab == null || !key.equals(lstCatTabKey)) {
             lstCatTab = db.TCategories.selectActiveCat(lang);
-            lstCatTabLang = lang;
+            lstCatTabKey = key;
         }
         return position == 0 ? lstCatTab.get(3) : (position == 1 ? lstCatTab.get(2) : (position == 2 ? lstCatTab.get(1)
                 : (position == 3 ? lstCatTab.get(0) : new TCategory())));

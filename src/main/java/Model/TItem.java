@@ -246,6 +246,7 @@ public class TItem {
                 results.add(setProperty(cursor));
             }while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return results;
     }
@@ -300,9 +301,10 @@ public class TItem {
         SQLiteDatabase db = this.context.getReadableDatabase();
         String query = "SELECT  * FROM " + TABLE_NAME + " WHERE "+ COlUMN_ID +"=?";
         Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(_id)});
-        cursor.moveToFirst();
+        TItem result = cursor.moveToFirst() ? setProperty(cursor) : null;
+        cursor.close();
         db.close();
-        return setProperty(cursor);
+        return result;
 
     }
 

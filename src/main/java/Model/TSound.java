@@ -190,12 +190,10 @@ public class TSound {
         // 2. build query
         String query = "SELECT  * FROM " + TABLE_NAME + " WHERE c01=?";
 
-        // 3. read the first row
+        // 3. read the first row, or null when no row matches
         Cursor cursor = db.rawQuery(query, new String[]{Id});
-        // When no row matches, moveToFirst is false and setProperty reads from an invalid
-        // position.
-        cursor.moveToFirst();
-        TSound result = setProperty(cursor);
+        TSound result = cursor.moveToFirst() ? setProperty(cursor) : null;
+        cursor.close();
         DatabaseHandler.closeDB(cursor,db);
         return result;
     }

@@ -83,17 +83,19 @@ public class TUser {
                 null, null, null, null);
 
         // 3. if we got results get the first one
-        if (cursor != null)
-            cursor.moveToFirst();
+        TUser item = null;
+        if (cursor != null && cursor.moveToFirst()) {
 
         // 4. build user object
-            TUser item = new TUser();
+            item = new TUser();
             item.email = cursor.getString(0);
             item.name = cursor.getString(1);
             item.pictureUri = cursor.getString(2);
             item.active = "1".equals(cursor.getString(3));
+        }
+        cursor.close();
 
-        // 5. return user
+        // 5. return user, or null when the email is not present
         return item;
     }
 
@@ -116,7 +118,8 @@ public class TUser {
 				result.add(item);
 			} while (cursor.moveToNext());
 		}
-		// The cursor and database are left open here, unlike select's siblings in other tables.
+		cursor.close();
+		db.close();
 		return result;
 	}
 

@@ -3,6 +3,7 @@ package com.bradeto.payamneshan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -64,6 +65,14 @@ public class RulesTest extends JobSupport {
         db.TUpdates.set(new TUpdate(1, 9, update_mode.picture));
         assertEquals(9, (int) db.TUpdates.get(1, update_mode.picture));
         assertEquals(1, (int) db.TUpdates.get(1, update_mode.item));
+    }
+
+    @Test
+    public void lookupsWithNoMatchingRowGiveNull() {
+        DatabaseHandler db = db();
+        assertNull(db.TItems.selectById("no-such-card"));
+        assertNull(db.TSounds.selectById("no-such-sound"));
+        assertNull(db.TUsers.select("nobody@example.com"));
     }
 
     @Test

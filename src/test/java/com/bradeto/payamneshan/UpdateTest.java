@@ -52,7 +52,10 @@ public class UpdateTest extends JobSupport {
 
     @Test
     public void newerListsAndUpdateRowsAreLoadedAndTheirVersionsStored() throws Exception {
+        assertEquals("4caf50", GlobalValue.getCatIdByTabPosition(0, db()).color);
         assertTrue(checkUpdate());
+        // the tabs show the new categories, not those read before the update
+        assertEquals("00897b", GlobalValue.getCatIdByTabPosition(0, db()).color);
 
         // the four lists are the server's now, at its versions
         assertEquals(1, count("SELECT COUNT(*) FROM TCategory WHERE c01=108"));
