@@ -30,7 +30,7 @@ import java.util.UUID;
 public class ImageUtility {
 
 	/**
-	 * Returns null when the connection or decoding fails; the stream is not closed here.
+	 * Returns null when the connection or decoding fails.
 	 */
 	public static Bitmap getBitmapFromURL(String src) {
 		Bitmap myBitmap = null;
@@ -42,6 +42,8 @@ public class ImageUtility {
 			connection.connect();
 			InputStream input = connection.getInputStream();
 			myBitmap = BitmapFactory.decodeStream(input);
+			input.close();
+			connection.disconnect();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -121,10 +123,11 @@ public class ImageUtility {
 					.getContext().getContentResolver()
 					.openInputStream(imageUri);
 			Bitmap bitmap = BitmapFactory.decodeStream(input);
+			input.close();
 			ExifInterface ei = null;
-			// Both sides become 800, so a 1600x900 image ends 800x800 and loses its aspect ratio.
+			// The width becomes 800 and the height keeps the aspect ratio, so 1600x900 ends 800x450.
 			if (bitmap.getWidth() > MaxWidth) {
-				bitmap = Bitmap.createScaledBitmap(bitmap, MaxWidth, MaxWidth,
+				bitmap = Bitmap.createScaledBitmap(bitmap, MaxWidth, bitmap.getHeight() * MaxWidth / bitmap.getWidth(),
 						false);
 			}
 
@@ -204,6 +207,7 @@ public class ImageUtility {
 		try {
 			InputStream is = new URL(url).openStream();
 			bm = BitmapFactory.decodeStream(is);
+			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

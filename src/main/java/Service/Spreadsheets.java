@@ -106,6 +106,7 @@ public class Spreadsheets {
                     httpPost.setEntity(tmp);
 
                     httpClient.execute(httpPost,localContext);
+                    httpClient.getConnectionManager().shutdown();
                 } catch(Exception ex){}
 
             }

@@ -122,11 +122,11 @@ public class Utility
 
         /**
          * Runs the callback once on the UI thread after delay milliseconds; each call creates its
-         * own Timer thread.
+         * own Timer thread, which ends once the callback is posted.
          */
         public static void delayTime(int delay, final Activity mActivity, final IDelayTime callback)
             {
-                Timer timerSequence = new Timer();
+                final Timer timerSequence = new Timer();
                 TimerTask timerTaskSequence = new TimerTask()
                 {
                     @Override
@@ -142,6 +142,7 @@ public class Utility
                                 callback.callback();
                             }
                         });
+                        timerSequence.cancel();
                     }
 
                 };
@@ -185,6 +186,7 @@ public class Utility
                                                     }
 
                                             }
+                                        httpclient.getConnectionManager().shutdown();
 
                                         listener.callback(myIp);
 
@@ -203,8 +205,8 @@ public class Utility
             }
 
         /**
-         * Falls back to the URI path when the resolver returns no cursor; otherwise it reads the
-         * DATA column of the first row.
+         * Reads the DATA column of the first row; falls back to the URI path when the resolver
+         * returns no cursor, no row or no DATA column.
          */
         public static String getRealPathFromURI(Activity mActivity, Uri contentURI)
             {
@@ -215,11 +217,8 @@ public class Utility
                         result = contentURI.getPath();
                     } else
                     {
-                        // The result of moveToFirst is ignored, so an empty cursor makes getString
-                        // fail; a missing DATA column gives index -1 and fails the same way.
-                        cursor.moveToFirst();
                         int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-                        result = cursor.getString(idx);
+                        result = cursor.moveToFirst() && idx >= 0 ? cursor.getString(idx) : contentURI.getPath();
                         cursor.close();
                     }
                 return result;

@@ -24,6 +24,7 @@ import com.bradeto.payamneshan.dialog.dialogLoading;
 
 import java.io.IOException;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -133,8 +134,8 @@ public class googleLogin {
                             String token = fetchToken(mEmail, mActivity);
 
                             // A null token means either a recovery intent was launched or a
-                            // GoogleAuthException was already reported. In both cases the loading
-                            // dialog is left showing here.
+                            // GoogleAuthException was already reported. In both cases only the
+                            // loading dialog is closed here.
                             if (token != null) {
                                 // Get information about the user after the token granted
                                 String JsonResult = WebServiseUtility.GET("https://www.googleapis.com/oauth2/v2/userinfo?access_token=" + token);
@@ -142,11 +143,11 @@ public class googleLogin {
 
                                 String id = JsonGetString(jsonObj, "id");
 
-                                // An empty id means the profile call failed. The raw response is
-                                // logged, but the code still goes on and stores an empty USER_ID.
+                                // An empty id means the profile call failed: the raw response goes
+                                // to the error path below, which logs it and nothing is stored.
                                 if (id.equals("")) {
                                     //ذخیره اطلاعات داده خطا در گوگل شیت اپلیکیشن
-                                    Spreadsheets.saveUserInfo(JsonResult, mEmail, "", "", Utility.getDeviceName(), "");
+                                    throw new JSONException(JsonResult);
                                 }
 
                                 String name = JsonGetString(jsonObj, "name");
@@ -180,6 +181,8 @@ public class googleLogin {
                                 Intent intent_main = new Intent(mActivity.getApplicationContext(), actMain.class);
                                 mActivity.startActivity(intent_main);
 
+                            } else {
+                                dialog.dismiss();
                             }
                         } catch (final android.content.ActivityNotFoundException e) {
 

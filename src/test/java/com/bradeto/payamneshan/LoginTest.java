@@ -1,6 +1,8 @@
 package com.bradeto.payamneshan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,11 +13,17 @@ import Service.googleLogin;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Fragment;
 import android.content.Intent;
+
+import com.bradeto.payamneshan.dialog.dialogLoading;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 import java.util.UUID;
@@ -94,7 +102,43 @@ public class LoginTest extends JobSupport {
         shadowOf(login).receiveResult(picker.intent, Activity.RESULT_OK,
                 new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, rejected));
 
-        // the refusal is logged with the service's answer in place of the name
+        // the refusal is logged with the service's answer in place of the name, and told, not stored
         assertEquals("", userRecord(rejected, "Invalid Credentials").get("entry.380892273"));
+        final String failed = login.getString(R.string.abc_error_login);
+        waitFor(new Condition() {
+            public boolean done() {
+                AlertDialog told = ShadowAlertDialog.getLatestAlertDialog();
+                return told != null && failed.equals(shadowOf(told).getTitle().toString());
+            }
+        });
+        assertNotEquals("2", TProperty.get(TProperty.PROPERTY.SIGIN_MODE));
+        assertFalse(login.isFinishing());
+        assertFalse(loading(login));
+    }
+
+    @Test
+    public void anAccountWithoutATokenIsToldAndTheLoadingCloses() throws Exception {
+        final actLogin login = start(actLogin.class);
+        login.findViewById(R.id.btnLoginGoogle).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(login).getNextStartedActivityForResult();
+
+        // an account that is no longer on the device
+        shadowOf(login).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "tnav-gone-" + UUID.randomUUID() + "@example.com"));
+
+        waitFor(new Condition() {
+            public boolean done() {
+                return "Error 122: login failed".equals(ShadowToast.getTextOfLatestToast()) && !loading(login);
+            }
+        });
+        assertNotEquals("2", TProperty.get(TProperty.PROPERTY.SIGIN_MODE));
+    }
+
+    private static boolean loading(Activity activity) {
+        for (Fragment f : activity.getFragmentManager().getFragments()) {
+            if (f instanceof dialogLoading && f.isAdded())
+                return true;
+        }
+        return false;
     }
 }

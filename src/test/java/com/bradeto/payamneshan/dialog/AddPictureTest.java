@@ -40,6 +40,7 @@ import com.bradeto.payamneshan.actCreate;
 import com.soundcloud.android.crop.Crop;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -173,6 +174,14 @@ public class AddPictureTest extends JobSupport {
         assertEquals(dialogCameraGallery.REQUEST_CODE_CAMERA, camera.requestCode);
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertTrue(output.getPath(), output.getPath().matches(".*/Pictures/com\\.bradeto\\.payamneshan/[-0-9a-f]{36}\\.jpg"));
+    }
+
+    @Test
+    public void aWidePictureIsShrunkTo800PixelsWideKeepingItsShape() throws Exception {
+        File wide = writePicture(new File(RuntimeEnvironment.getApplication().getFilesDir(), "wide.png"), 1600, 900);
+        Bitmap saved = BitmapFactory.decodeFile(ImageUtility.saveImage("picture", Uri.fromFile(wide)).address);
+        assertEquals(800, saved.getWidth());
+        assertEquals(450, saved.getHeight());
     }
 
     // ---- helpers

@@ -11,7 +11,11 @@ import Model.TSound;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
@@ -27,6 +31,7 @@ import com.bradeto.payamneshan.actCreate;
 
 import org.apache.commons.net.ftp.FTPClient;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -181,10 +186,62 @@ public class AddSoundTest extends JobSupport {
         }
     }
 
+    @Test
+    public void aPickedSoundWithNoFilePathIsToldAsAnUploadError() throws Exception {
+        Robolectric.setupContentProvider(Documents.class, "com.example.documents");
+        final actCreate create = start(actCreate.class);
+        dialogSelectSound select = new dialogSelectSound(1, null);
+        select.show(create.getFragmentManager(), "tag");
+        select = shown(create, dialogSelectSound.class);
+
+        pickSound(create, select, Uri.parse("content://com.example.documents/document/12"));
+
+        waitFor(new Condition() {
+            public boolean done() {
+                return "1019 : Upload sound error".equals(ShadowToast.getTextOfLatestToast()) && noLoading(create);
+            }
+        });
+    }
+
+    /** A document provider: it names its documents but gives no file path (no _data column). */
+    public static class Documents extends ContentProvider {
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_display_name"});
+            cursor.addRow(new Object[]{"song.mp3"});
+            return cursor;
+        }
+
+        public String getType(Uri uri) {
+            return "audio/mpeg";
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     // ---- helpers
 
     /** The add button, the device source, and the picker's answer: a file the test wrote. */
     private static void pickDeviceSound(Activity activity, dialogSelectSound select, String name, byte[] bytes) throws Exception {
+        File file = new File(activity.getFilesDir(), name);
+        Files.write(file.toPath(), bytes);
+        pickSound(activity, select, Uri.fromFile(file));
+    }
+
+    private static void pickSound(Activity activity, dialogSelectSound select, Uri picked) throws Exception {
         select.getView().findViewById(R.id.btnAdd_sound).performClick();
         dialogSoundGallery gallery = shown(activity, dialogSoundGallery.class);
         gallery.getView().findViewById(R.id.btnSelectFromDevice).performClick();
@@ -194,10 +251,8 @@ public class AddSoundTest extends JobSupport {
         } while (pick.requestCode == -1);
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         assertEquals("audio/*", pick.intent.getType());
-        File file = new File(activity.getFilesDir(), name);
-        Files.write(file.toPath(), bytes);
         gallery.onActivityResult(dialogSoundGallery.REQUEST_CODE_PICK_SOUND, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(file)));
+                new Intent().setData(picked));
     }
 
     private static void waitForGridShowing(final Activity activity, dialogSelectSound select, final String url) throws Exception {
