@@ -75,7 +75,7 @@ public class SplashScreen extends Activity {
                 @Override
                 public void update(boolean isSuccess) {
 
-                    Timer RunSplash = new Timer();
+                    final Timer RunSplash = new Timer();
 
                     TimerTask ShowSplash = new TimerTask() {
                         @Override
@@ -99,6 +99,7 @@ public class SplashScreen extends Activity {
                                 finish();
 
                             }
+                            RunSplash.cancel();
 
                         }
 

@@ -9,6 +9,7 @@ import Service.Utility;
 import Service.fontFace;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -68,9 +69,14 @@ public class actAlert extends Activity {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        // This opens the app's own store page so the user can update.
+                        // This opens the app's own store page so the user can update; with no
+                        // store app the user gets a toast in its place.
                         intent.setData(Uri.parse("market://details?id="+"com.bradeto.payamneshan"));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            ToastMsg.show(mApplicationContext, getString(R.string.abc_market_no_install));
+                        }
                     }
                 });
 
@@ -127,9 +133,13 @@ public class actAlert extends Activity {
                             }
                         } else {
                             // This intent is not bound to a package. If nothing can handle the
-                            // market scheme, startActivity throws here uncaught.
+                            // market scheme, the user gets a toast in its place.
                             Intent goToMarket = new Intent(Intent.ACTION_VIEW) .setData(Uri.parse("market://details?id=com.bradeto.payamneshan"));
-                            startActivity(goToMarket);
+                            try {
+                                startActivity(goToMarket);
+                            } catch (ActivityNotFoundException e) {
+                                ToastMsg.show(mApplicationContext, getString(R.string.abc_market_no_install));
+                            }
                         }
 
 

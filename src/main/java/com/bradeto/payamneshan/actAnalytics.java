@@ -281,15 +281,9 @@ public class actAnalytics extends AppCompatActivity {
 
                         if (token != null) {
                             String result = WebServiseUtility.GET("https://www.googleapis.com/urlshortener/v1/url?shortUrl=" + short_url + "&projection=FULL&fields=analytics"  + "&access_token=" + token);
-                            // WebServiseUtility.GET reports failure as the literal string "error".
-                            // On that result the overlay stays visible and no message is shown.
+                            // WebServiseUtility.GET reports failure as the literal string "error",
+                            // which is told with a toast, as the other failures are.
                             if (!"error".equals(result)) {
-                                // This flag is set before AllJSON_Data is assigned. A time button
-                                // pressed in between can reach show_chart while the data is still
-                                // null. That call ends up in show_chart's catch block and is only
-                                // logged.
-                                loadedData = true;
-
                                 activity.runOnUiThread(new Runnable(){
                                     public void run(){
                                         imgOverlay.setVisibility(View.GONE);
@@ -299,10 +293,14 @@ public class actAnalytics extends AppCompatActivity {
 
                                 JSONObject jsonObj = new JSONObject(result);
                                 AllJSON_Data = jsonObj.getJSONObject("analytics");
+                                // Only now do the time buttons have data to show.
+                                loadedData = true;
 
                                 // The first view shows the all-time window. Its button colour is
                                 // left unchanged here.
                                 show_chart(activity , AnalyticsTime.ALL_TIME);
+                            } else {
+                                ToastMsg.showInThread(activity, "error 133");
                             }
                         }else{
                             ToastMsg.showInThread(activity, "error 131");

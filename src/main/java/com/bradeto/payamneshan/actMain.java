@@ -347,10 +347,7 @@ public class actMain extends AppCompatActivity {
                     });
                     alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "خیر", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            // mActivity is assigned only when the version check passed, which is
-                            // the only case where the drawer, and so this dialog path, can be
-                            // reached.
-                            mActivity.finish();
+                            actMain.this.finish();
                         }
                     });
                     alertDialog.show();

@@ -147,9 +147,9 @@ public class actMyItem extends AppCompatActivity {
             final TItem item = getItem(i);
             fontFace.instance.setFont(txtDetail, item.msg1 + "\n" + item.msg2);
 
-            // An empty effect hides the overlay. Because recycled rows are reused, a row that was
-            // hidden for one item stays invisible when reused for an item that has an effect.
+            // An empty effect hides the overlay; a recycled row shows it again for an item with one.
             if (!item.effect.isEmpty() && item.effect != "") {
+                imgEffectGallery.setVisibility(View.VISIBLE);
                 Picasso.with(mContext)
                         .load("http://dl.postcards.example/files/effect/" + item.effect + ".png")
                         .into(imgEffectGallery);

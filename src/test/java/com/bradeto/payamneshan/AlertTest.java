@@ -1,8 +1,10 @@
 package com.bradeto.payamneshan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import Model.TProperty;
 
@@ -12,6 +14,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class AlertTest extends JobSupport {
 
@@ -56,6 +60,17 @@ public class AlertTest extends JobSupport {
         assertEquals(shaped(original.getString(R.string.abc_original_feature)), text(original));
         assertEquals(shaped(original.getString(R.string.abc_download)), button(original).getText().toString());
         assertEquals(store, clicked(original));
+    }
+
+    @Test
+    public void withNoStoreAppTheStoreButtonsSaySo() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        for (String mode : new String[]{"app_version", "original"}) {
+            actAlert alert = alert(mode);
+            button(alert).performClick();
+            assertEquals(alert.getString(R.string.abc_market_no_install), ShadowToast.getTextOfLatestToast());
+            assertFalse(alert.isFinishing());
+        }
     }
 
     @Test

@@ -10,6 +10,7 @@ import Model.TItem;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -52,8 +53,9 @@ public class MyItemTest extends JobSupport {
         assertFalse(db().TItems.selectById("fa-14-1").favorite);
     }
 
-    private static TItem userCard(String message, String date) {
+    private static TItem userCard(String message, String date, String effect) {
         TItem item = GlobalValue.DEFAULT_MESSAGE_ITEM("fa");
+        item.effect = effect;
         item.cat_id = TItem.static_cat.userItems.getValue();
         item.msg1 = message;
         item.msg2 = "";
@@ -65,8 +67,8 @@ public class MyItemTest extends JobSupport {
     @Test
     public void myMessagesListsTheUsersCardsAndDeletesOne() throws Exception {
         String tag = UUID.randomUUID().toString();
-        TItem newer = userCard("newer " + tag, "2030-01-02 10-00");
-        TItem older = userCard("older " + tag, "2030-01-01 10-00");
+        TItem newer = userCard("newer " + tag, "2030-01-02 10-00", "");
+        TItem older = userCard("older " + tag, "2030-01-01 10-00", "heart");
         signedOut();
         actMain main = start(actMain.class);
         // the New tab's "my messages" button
@@ -76,6 +78,10 @@ public class MyItemTest extends JobSupport {
         assertEquals(2, grid.getAdapter().getCount());
         assertEquals(newer.id, card(grid, 0).id);
         assertEquals(shaped("newer " + tag + "\n"), ((TextView) grid.getChildAt(0).findViewById(R.id.txtDetail)).getText().toString());
+        // a row hidden for a card without an effect shows the effect of the card it is reused for
+        View row = grid.getAdapter().getView(0, null, grid);
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.imgEffectGallery).getVisibility());
+        assertEquals(View.VISIBLE, grid.getAdapter().getView(1, row, grid).findViewById(R.id.imgEffectGallery).getVisibility());
 
         grid.getChildAt(0).findViewById(R.id.imgClose).performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();

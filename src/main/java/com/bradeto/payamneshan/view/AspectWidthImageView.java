@@ -33,7 +33,7 @@ public class AspectWidthImageView extends ImageView {
 	      setMeasuredDimension(Math.round(width), Math.round(height));
 
 	    } catch (Exception e) {
-	      setMeasuredDimension(getMeasuredWidth(), getMeasuredHeight());
+	      super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	    }
 
 	  }
