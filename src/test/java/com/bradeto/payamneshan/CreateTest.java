@@ -17,6 +17,7 @@ import Service.MyPreferences;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -30,21 +31,29 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.bradeto.payamneshan.dialog.dialogCameraGallery;
 import com.bradeto.payamneshan.dialog.dialogColorPicker;
 import com.bradeto.payamneshan.dialog.dialogEditAllMsg;
 import com.bradeto.payamneshan.dialog.dialogEditMsg;
 import com.bradeto.payamneshan.dialog.dialogElementColor;
+import com.bradeto.payamneshan.dialog.dialogPictureUrl;
+import com.bradeto.payamneshan.dialog.dialogRecordVoice;
+import com.bradeto.payamneshan.dialog.dialogSearchPicture;
 import com.bradeto.payamneshan.dialog.dialogSelectEffect;
 import com.bradeto.payamneshan.dialog.dialogSelectPicture;
 import com.bradeto.payamneshan.dialog.dialogSelectSound;
 import com.bradeto.payamneshan.dialog.dialogSelectVoice;
 import com.bradeto.payamneshan.dialog.dialogSetLink;
 import com.bradeto.payamneshan.dialog.dialogShowProfile;
+import com.bradeto.payamneshan.dialog.dialogSoundGallery;
 import com.bradeto.payamneshan.dialog.dialogSoundPlay;
+import com.bradeto.payamneshan.dialog.dialogSoundUrl;
 import com.bradeto.payamneshan.dialog.dialogUrlShort;
 import com.mikepenz.materialdrawer.Drawer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -334,6 +343,63 @@ public class CreateTest extends JobSupport {
         signIn("maker@example.com");
         TItem saved = save(R.id.btnOkGoogleUrl);
         assertTrue(saved.url.startsWith("https://goo.gl/"));
+    }
+
+    @Test
+    public void dialogsOpenWhenTheScreenIsRecreatedCloseInsteadOfCrashing() throws Exception {
+        signIn("turner@example.com");
+        ActivityController<actCreate> screen = Robolectric.buildActivity(actCreate.class).setup();
+        actCreate a = screen.get();
+        a.findViewById(R.id.txtMsg1_create).performClick();
+        click(shown(a, dialogEditMsg.class).getView(), R.id.btnSelectMessageColor);
+        shown(a, dialogColorPicker.class);
+        a = recreated(screen);
+        drawer(a, 6);
+        shown(a, dialogEditAllMsg.class);
+        a = recreated(screen);
+        drawer(a, 8);
+        shown(a, dialogElementColor.class);
+        a = recreated(screen);
+        a.findViewById(R.id.imgEffect_create).performClick();
+        shown(a, dialogSelectEffect.class);
+        a = recreated(screen);
+        a.findViewById(R.id.imgLink_create).performClick();
+        shown(a, dialogSetLink.class);
+        a = recreated(screen);
+        a.findViewById(R.id.imgProfile_create).performClick();
+        shown(a, dialogShowProfile.class);
+        a = recreated(screen);
+        drawer(a, 1);
+        shown(a, dialogUrlShort.class);
+        a = recreated(screen);
+        drawer(a, 3);
+        click(shown(a, dialogSelectPicture.class).getView(), R.id.btnAdd_picture);
+        click(shown(a, dialogCameraGallery.class).getView(), R.id.btnSelectFromUrl);
+        shown(a, dialogPictureUrl.class);
+        a = recreated(screen);
+        drawer(a, 3);
+        click(shown(a, dialogSelectPicture.class).getView(), R.id.btnAdd_picture);
+        click(shown(a, dialogCameraGallery.class).getView(), R.id.btnSelectFromGoogle);
+        shown(a, dialogSearchPicture.class);
+        a = recreated(screen);
+        drawer(a, 4);
+        click(shown(a, dialogSelectSound.class).getView(), R.id.btnAdd_sound);
+        click(shown(a, dialogSoundGallery.class).getView(), R.id.btnSelectFromUrl);
+        shown(a, dialogSoundUrl.class);
+        a = recreated(screen);
+        a.findViewById(R.id.btnVoice_create).performClick();
+        click(shown(a, dialogSelectVoice.class).getView(), R.id.btnAdd_voice);
+        shown(a, dialogRecordVoice.class);
+        recreated(screen);
+    }
+
+    /** The screen as the system recreates it, e.g. after a turn: no dialog is left open. */
+    private static actCreate recreated(ActivityController<actCreate> screen) {
+        screen.recreate();
+        idle();
+        for (Fragment f : screen.get().getFragmentManager().getFragments())
+            assertFalse(f + " is open", f.isAdded());
+        return screen.get();
     }
 
     /** Saves a new card through one of dialogUrlShort's services and checks what every service must do. */

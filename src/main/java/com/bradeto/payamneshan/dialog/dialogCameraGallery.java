@@ -54,7 +54,7 @@ public class dialogCameraGallery extends DialogFragment {
     public static final  int RESULT_OK = -1;
     /**
      * Only the listener constructor sets this; the result and click callbacks call it without a
-     * null check.
+     * null check, since a dialog the system restores closes at once.
      */
     private CameraGalleryListener listener = null;
 
@@ -306,6 +306,8 @@ public class dialogCameraGallery extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
+        // Restored by the system, it has lost its listener and what it was given: it closes.
+        if (savedInstanceState != null) dismiss();
         // request a window without the title
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         return dialog;

@@ -25,7 +25,8 @@ public class dialogEditAllMsg extends DialogFragment {
 
 
     /**
-     * Null when built with the no-argument constructor; the OK handler calls it unchecked.
+     * Null when built with the no-argument constructor, but a dialog the system restores closes at
+     * once; the OK handler calls it unchecked.
      */
     private final EditAllMsgClickListener listener;
 
@@ -97,6 +98,8 @@ public class dialogEditAllMsg extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
+        // Restored by the system, it has lost its listener and what it was given: it closes.
+        if (savedInstanceState != null) dismiss();
         // request a window without the title
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         return dialog;

@@ -39,8 +39,8 @@ public class dialogElementColor extends DialogFragment {
     }
 
     /**
-     * Both colours stay 0, fully transparent, and the listener stays null, which the pick
-     * callbacks call unchecked.
+     * Both colours stay 0, fully transparent, and the listener stays null, which the pick callbacks
+     * call unchecked; a dialog the system restores closes at once.
      */
     public dialogElementColor(){
         this.listener = null;
@@ -125,6 +125,8 @@ public class dialogElementColor extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
+        // Restored by the system, it has lost its listener and what it was given: it closes.
+        if (savedInstanceState != null) dismiss();
         // request a window without the title
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         return dialog;

@@ -76,10 +76,11 @@ public class dialogLoading extends DialogFragment {
 
     /**
      * Posts to the UI thread so callers on any thread can update the text. If the fragment is not
-     * attached, the exception is swallowed and the text is dropped.
+     * attached, the exception is swallowed and the text is shown when its view is made.
      */
     public void setMessage(final String message){
 
+        mMessage = message;
         try {
             getActivity().runOnUiThread(new Runnable() {
                 @Override

@@ -37,8 +37,8 @@ public class dialogPictureUrl extends DialogFragment {
     }
 
     /**
-     * No-argument form leaves listener null, so pressing OK on an instance built this way throws
-     * on the listener call.
+     * No-argument form leaves listener null; a dialog the system restores closes at once, before OK
+     * can be pressed.
      */
     public dialogPictureUrl() {
         this.listener = null;
@@ -82,6 +82,8 @@ public class dialogPictureUrl extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final Dialog dialog = super.onCreateDialog(savedInstanceState);
+        // Restored by the system, it has lost its listener and what it was given: it closes.
+        if (savedInstanceState != null) dismiss();
         // The title feature has to be requested before the window content is set, which is why it
         // is done here, before the view from onCreateView is attached.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);

@@ -54,7 +54,8 @@ public class dialogRecordVoice extends DialogFragment {
     }
 
     /**
-     * With this constructor listener stays null, and the OK handler calls it without a check.
+     * With this constructor listener stays null, and the OK handler calls it without a check; a
+     * dialog the system restores closes at once.
      */
     public dialogRecordVoice() {
         this.listener = null;
@@ -106,7 +107,7 @@ public class dialogRecordVoice extends DialogFragment {
 
                     // Timer callbacks already run on the UI thread via startTimer, so this extra
                     // hop only queues the stop for a later UI turn.
-                    getActivity().runOnUiThread(new Runnable() {
+                    mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             mRecorder.stop();
@@ -186,8 +187,11 @@ public class dialogRecordVoice extends DialogFragment {
                                 "1003 : Error can't record voice",
                                 Toast.LENGTH_LONG
                         ).show();
+                        // A recorder that could not be prepared is not started.
+                        mRecorder.release();
+                        mRecorder = null;
+                        return;
                     }
-                    // start runs even when prepare failed, after the toast has been shown.
                     mRecorder.start();
                     iconRecordStop.setImageDrawable(
                             new IconicsDrawable(mContext, GoogleMaterial.Icon.gmd_stop)
@@ -216,11 +220,13 @@ public class dialogRecordVoice extends DialogFragment {
                             mPlayer.setDataSource(filepath);
                             mPlayer.prepare();
                             mPlayer.start();
-                            // On natural completion the state returns to stop but the player is
-                            // not released; the next play simply creates a new one.
+                            // On natural completion the state returns to stop and the player is
+                            // released; the next play creates a new one.
                             mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                                 @Override
                                 public void onCompletion(MediaPlayer mp) {
+                                    mp.release();
+                                    mPlayer = null;
                                     recStatus = recordStatus.stop;
                                     iconPlay.setImageDrawable(
                                             new IconicsDrawable(mContext, GoogleMaterial.Icon.gmd_play_arrow)
@@ -258,13 +264,18 @@ public class dialogRecordVoice extends DialogFragment {
             public void onClick(View v) {
                 try {
                     dialogRecordVoice.this.getDialog().dismiss();
+                    // A recording still running is finished first, so all of it is kept.
+                    if (recStatus == recordStatus.recording)
+                        mRecorder.stop();
                     // Uses the current fileid, so the stored copy keeps the same name as the cache
-                    // file; if nothing was recorded, fileid and filepath are both empty.
+                    // file; if nothing was recorded, fileid and filepath are both empty, and the
+                    // copy fails and is told.
                     String path = getFileName(fileid, false);
                     copyFile(new File(filepath), new File(path));
                     listener.onSuccess(path);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(mActivity, "1009 : Can't save file to your memory", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -358,9 +369,24 @@ public class dialogRecordVoice extends DialogFragment {
         }
     }
 
+    /**
+     * The timer, the recorder and the player go with the dialog, however it is closed.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+        if (mRecorder != null)
+            mRecorder.release();
+        if (mPlayer != null)
+            mPlayer.release();
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final Dialog dialog = super.onCreateDialog(savedInstanceState);
+        // Restored by the system, it has lost its listener and what it was given: it closes.
+        if (savedInstanceState != null) dismiss();
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         return dialog;
     }

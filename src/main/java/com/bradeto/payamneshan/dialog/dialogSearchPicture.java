@@ -64,8 +64,9 @@ public class dialogSearchPicture extends DialogFragment {
     }
 
     /**
-     * Takes the selection callback directly. The no-argument constructor leaves listener null, and
-     * tapping a picture calls listener without a null check.
+     * Takes the selection callback directly. The no-argument constructor leaves listener null, but
+     * a dialog the system restores closes at once, so tapping a picture calls listener without a
+     * null check.
      */
     @SuppressLint("ValidFragment")
     public dialogSearchPicture(final SelectPicClickListener listener) {
@@ -136,8 +137,8 @@ public class dialogSearchPicture extends DialogFragment {
         btnNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // pageCount is 0 until a search succeeds, so Next and Prev do nothing before the
-                // first result set arrives.
+                // pageCount is 0 until a search with more than one page succeeds, so Next and Prev
+                // do nothing before then.
                 if (pageCount != 0) {
                     // Stops at pageCount, the last page worked out from the estimated result
                     // count.
@@ -202,12 +203,13 @@ public class dialogSearchPicture extends DialogFragment {
                     while ((line = reader.readLine()) != null) {
                         builder.append(line);
                     }
+                    reader.close();
                     final JSONObject json = new JSONObject(builder.toString());
                     final JSONArray searchList = json.getJSONObject("responseData").getJSONArray("results");
                     final String resultCountStr = json.getJSONObject("responseData").getJSONObject("cursor").getString("resultCount");
 
-                    // Number of pages derived from the estimated result count
-                    pageCount = Integer.parseInt(json.getJSONObject("responseData").getJSONObject("cursor").getString("estimatedResultCount")) / pageSize;
+                    // The last page's index, derived from the estimated result count
+                    pageCount = (Integer.parseInt(json.getJSONObject("responseData").getJSONObject("cursor").getString("estimatedResultCount")) - 1) / pageSize;
 
                     // Views may only be touched on the UI thread, so the grid, the label and the
                     // visibility changes are posted back from this worker thread.
@@ -255,6 +257,8 @@ public class dialogSearchPicture extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
+        // Restored by the system, it has lost its listener and what it was given: it closes.
+        if (savedInstanceState != null) dismiss();
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         return dialog;
     }

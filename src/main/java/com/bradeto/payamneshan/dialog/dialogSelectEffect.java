@@ -44,8 +44,9 @@ public class dialogSelectEffect extends DialogFragment {
         void selectEffect(TEffect effect);
     }
     /**
-     * Takes the selection callback directly. The no-argument constructor leaves listener null, and
-     * tapping an effect calls listener without a null check.
+     * Takes the selection callback directly. The no-argument constructor leaves listener null, but
+     * a dialog the system restores closes at once, so tapping an effect calls listener without a
+     * null check.
      */
     @SuppressLint("ValidFragment")
     public dialogSelectEffect(final SelectEffectClickListener listener) {
@@ -75,6 +76,8 @@ public class dialogSelectEffect extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
+        // Restored by the system, it has lost its listener and what it was given: it closes.
+        if (savedInstanceState != null) dismiss();
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         return dialog;
     }

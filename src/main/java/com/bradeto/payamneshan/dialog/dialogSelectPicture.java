@@ -75,7 +75,7 @@ public class dialogSelectPicture extends DialogFragment {
 
     /**
      * The no-argument constructor is used when the system re-creates the fragment. It leaves
-     * listener null, so tapping a picture in that case would throw a NullPointerException.
+     * listener null, so such a dialog closes at once.
      */
     public dialogSelectPicture() {
         this.listener=null;
@@ -84,7 +84,7 @@ public class dialogSelectPicture extends DialogFragment {
 
     /**
      * The listener and default category go through the constructor rather than through arguments,
-     * so they are lost if the fragment is re-created.
+     * so they are lost if the fragment is re-created, and it closes.
      */
     @SuppressLint("ValidFragment")
     public dialogSelectPicture(int default_cat,SelectPicClickListener listener) {
@@ -317,10 +317,11 @@ public class dialogSelectPicture extends DialogFragment {
         });
 
         // The tutorial waits 500 ms so that the button and the spinner are laid out before their
-        // targets are measured.
+        // targets are measured; a dialog closed by then shows none.
         Utility.delayTime(500, mActivity, new Utility.IDelayTime() {
             @Override
             public void callback() {
+                if (!isAdded()) return;
                 AppTutorialSequence tutSeq=new AppTutorialSequence("selectPicture",mActivity);
                 tutSeq.add(
                         tutSeq.createTutorial(btnAdd_picture,"\u0627\u0641\u0632\u0648\u062f\u0646 \u0639\u06a9\u0633", "", getString(R.string.abc_next), getString(R.string.abc_skip), 1, 3),
@@ -490,6 +491,7 @@ public class dialogSelectPicture extends DialogFragment {
                 result += line;
 
             inputStream.close();
+            httpclient.getConnectionManager().shutdown();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -588,6 +590,8 @@ public class dialogSelectPicture extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
+        // Restored by the system, it has lost its listener and what it was given: it closes.
+        if (savedInstanceState != null) dismiss();
         // The title feature must be requested before the dialog's content is set. Requesting it
         // here, in onCreateDialog, satisfies that.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);

@@ -51,8 +51,8 @@ public class dialogSelectSound extends DialogFragment {
     Context mContext;
     Activity mActivity;
     /**
-     * No-arg constructor leaves listener null, so tapping a sound card would throw at
-     * listener.selectSound.
+     * No-arg constructor leaves listener null; a dialog the system restores closes at once, before
+     * a sound card can be tapped.
      */
     public dialogSelectSound() {
         this.listener=null;
@@ -124,11 +124,12 @@ public class dialogSelectSound extends DialogFragment {
                 TSoundCategory item= (TSoundCategory) drdCategory_sound.getSelectedItem();
                 gridview_sound.setAdapter(new gridViewAdaptor(mContext, item.id));
                 // The second tutorial only runs when the selection followed the automatic
-                // first-run spinner click.
+                // first-run spinner click, and the dialog is still open.
                 if (ctlClickCat[0]) {
                     Utility.delayTime(500,mActivity,new Utility.IDelayTime() {
                         @Override
                         public void callback() {
+                            if (!isAdded()) return;
                             AppTutorialSequence tutSeq = new AppTutorialSequence("selectSound3", mActivity);
                             tutSeq.add(
                                     tutSeq.createTutorial(btnAdd_sound,"افزودن صدا ", "", getString(R.string.abc_next), getString(R.string.abc_skip), 1, 3),
@@ -154,12 +155,13 @@ public class dialogSelectSound extends DialogFragment {
         }
         drdCategory_sound.setSelection(selectPosition);
         // An empty preference value means the category tutorial has never run; setting "1" first
-        // keeps it from showing again.
+        // keeps it from showing again, even when the dialog is closed before it could.
         if (MyPreferences.get("learn_select_sound_category3").equals("")) {
             MyPreferences.set("learn_select_sound_category3", "1");
             Utility.delayTime(500,mActivity,new Utility.IDelayTime() {
                 @Override
                 public void callback() {
+                    if (!isAdded()) return;
                     drdCategory_sound.performClick();
                     ctlClickCat[0]=true;
                 }
@@ -176,6 +178,8 @@ public class dialogSelectSound extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
+        // Restored by the system, it has lost its listener and what it was given: it closes.
+        if (savedInstanceState != null) dismiss();
         // request a window without the title
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         return dialog;

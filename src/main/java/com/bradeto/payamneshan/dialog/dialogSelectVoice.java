@@ -67,8 +67,8 @@ public class dialogSelectVoice extends DialogFragment {
     public static final int REQUEST_CODE_RECOVER_FROM_AUTH_ERROR = 2002;
 
     /**
-     * Holds the listener in a field instead of the arguments bundle, so a fragment recreated by
-     * the system through the no-arg constructor has a null listener.
+     * Holds the listener in a field instead of the arguments bundle, so a fragment recreated by the
+     * system through the no-arg constructor has a null listener, and closes.
      */
     @SuppressLint("ValidFragment")
     public dialogSelectVoice(SelectVoiceClickListener DialogListener) {
@@ -80,8 +80,8 @@ public class dialogSelectVoice extends DialogFragment {
     }
 
     /**
-     * Null when built through the no-arg constructor; selecting a voice then throws on the call to
-     * selectVoice.
+     * Null when built through the no-arg constructor; a dialog the system restores closes at once,
+     * before a voice can be selected.
      */
     private final SelectVoiceClickListener listener;
 
@@ -235,13 +235,14 @@ public class dialogSelectVoice extends DialogFragment {
             buf.read(FileByteArray, 0, FileByteArray.length);
             buf.close();
         } catch (FileNotFoundException e) {
-            // Read failures report 1011 or 1012, but execution continues and the upload is still
-            // attempted.
+            // Read failures report 1011 or 1012, and nothing is uploaded.
             callback.onFail(1011);
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             callback.onFail(1012);
             e.printStackTrace();
+            return;
         }
         String urlServer = "https://www.googleapis.com/upload/drive/v2/files?access_token=" + token;
         // The metadata uses single-quoted JSON with the file name spliced in unescaped; a quote in
@@ -337,6 +338,7 @@ public class dialogSelectVoice extends DialogFragment {
                 result += line;
             }
             inputStream.close();
+            httpclient.getConnectionManager().shutdown();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -346,6 +348,8 @@ public class dialogSelectVoice extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
+        // Restored by the system, it has lost its listener and what it was given: it closes.
+        if (savedInstanceState != null) dismiss();
         // Must be requested before the dialog's content is set, so it goes here rather than after
         // the view is created.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);

@@ -40,7 +40,7 @@ public class dialogSetLink extends DialogFragment {
 
     /**
      * Values go through the constructor rather than arguments, so on recreation the no-arg
-     * constructor leaves them empty and the listener null.
+     * constructor leaves them empty and the listener null, and the dialog closes.
      */
     @SuppressLint("ValidFragment")
     public dialogSetLink(String mode, String picture, String link, SetLinkListener linkListener) {
@@ -183,6 +183,8 @@ public class dialogSetLink extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
+        // Restored by the system, it has lost its listener and what it was given: it closes.
+        if (savedInstanceState != null) dismiss();
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         return dialog;
     }

@@ -32,10 +32,14 @@ import com.squareup.picasso.Target;
  */
 public class dialogShowProfile extends DialogFragment {
     private final ShowProfileChangeListener listener;
+    /**
+     * Picasso holds its Target weakly, so the dialog keeps it until the picture has come.
+     */
+    private Target profileTarget;
 
     /**
-     * No-argument constructor leaves listener null, so a Yes or No tap on an instance built this
-     * way throws a NullPointerException.
+     * No-argument constructor leaves listener null; a dialog the system restores closes at once,
+     * before Yes or No can be tapped.
      */
     public dialogShowProfile() {
         listener = null;
@@ -66,9 +70,8 @@ public class dialogShowProfile extends DialogFragment {
 
         String userPic =  TProperty.get(TProperty.PROPERTY.USER_PICTURE_URL) ;
         if(!userPic.isEmpty() && userPic !="") {
-            // The Target is held only by this call, so the loaded bitmap is rounded here before it
-            // is shown.
-            Picasso.with(mContext).load(userPic).into(new Target() {
+            // The loaded bitmap is rounded here before it is shown.
+            Picasso.with(mContext).load(userPic).into(profileTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     Bitmap newBitmap = ImageUtility.getRoundedShape(bitmap);
@@ -119,6 +122,8 @@ public class dialogShowProfile extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
+        // Restored by the system, it has lost its listener and what it was given: it closes.
+        if (savedInstanceState != null) dismiss();
         // The title feature must be requested before the dialog content is set, hence here rather
         // than in onCreateView.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);

@@ -81,6 +81,10 @@ public class dialogSoundPlay extends DialogFragment {
 
 
     private int current_item_position;
+    /**
+     * Counts the tracks asked for, so that a track superseded while it waits is not loaded.
+     */
+    private volatile int playRequest = 0;
     Activity mActivity;
     Context mContext;
 
@@ -113,14 +117,17 @@ public class dialogSoundPlay extends DialogFragment {
     @Override
     public void onDestroy() {
 
-        // super.onDestroy() runs before the release, and any exception from stop() is swallowed so
-        // teardown continues.
+        // super.onDestroy() runs before the release, and any exception from stop(), e.g. for a
+        // track still loading, is swallowed after the player is released.
         try {
             super.onDestroy();
             if (mediaPlayer != null) {
-                mediaPlayer.stop();
-                mediaPlayer.release();
-                mediaPlayer = null;
+                try {
+                    mediaPlayer.stop();
+                } finally {
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                }
             }
         } catch (Exception e) {
         }
@@ -430,25 +437,31 @@ public class dialogSoundPlay extends DialogFragment {
             ToastMsg.showInThread(mActivity, "no internet access");
         } else {
             // prepare() blocks, so it runs on a background thread; reset() first drops the
-            // previous track's source.
+            // previous track's source. One thread at a time uses the player, and only for the
+            // track asked for last.
+            final int request = ++playRequest;
             new Thread(new Runnable() {
                 public void run() {
-                    try {
-                        mediaPlayer.reset();
-                        mediaPlayer.setDataSource(sound_url);
-                        mediaPlayer.prepare();
-                        mActivity.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                progressWheel.setVisibility(View.GONE);
-                            }
-                        });
-                        mediaPlayer.start();
-                        primarySeekBarProgressUpdater();
+                    synchronized (dialogSoundPlay.this) {
+                        try {
+                            if (request != playRequest)
+                                return;
+                            mediaPlayer.reset();
+                            mediaPlayer.setDataSource(sound_url);
+                            mediaPlayer.prepare();
+                            mActivity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    progressWheel.setVisibility(View.GONE);
+                                }
+                            });
+                            mediaPlayer.start();
+                            primarySeekBarProgressUpdater();
 
 
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }).start();

@@ -38,8 +38,8 @@ public class dialogSoundUrl  extends DialogFragment {
     }
 
     /**
-     * No-argument constructor leaves listener null, so the OK button throws if the dialog was
-     * built this way.
+     * No-argument constructor leaves listener null; a dialog the system restores closes at once,
+     * before OK can be pressed.
      */
     public dialogSoundUrl(){
         listener=null;
@@ -90,6 +90,8 @@ public class dialogSoundUrl  extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
+        // Restored by the system, it has lost its listener and what it was given: it closes.
+        if (savedInstanceState != null) dismiss();
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         return dialog;
     }

@@ -192,7 +192,7 @@ public class dialogUrlShort extends DialogFragment{
 
 		     			String status = jsonObj.getString("status");
 		     			String message = jsonObj.getString("message");
-		     			String url = jsonObj.getString("url");
+		     			String url = jsonObj.optString("url");
 		     			
 		     			// Any status other than exactly "success" shows the server's message and
 		     			// saves nothing.
@@ -371,6 +371,8 @@ public class dialogUrlShort extends DialogFragment{
 	 @Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 	     Dialog dialog = super.onCreateDialog(savedInstanceState);
+	     // Restored by the system, it has lost its listener and what it was given: it closes.
+	     if (savedInstanceState != null) dismiss();
 	     // The title bar is removed before the dialog's content is set, as requestFeature
 	     // requires.
 	     dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);

@@ -17,6 +17,8 @@ import com.bradeto.payamneshan.R;
 import com.bradeto.payamneshan.actCreate;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -69,6 +71,36 @@ public class VoiceTest extends JobSupport {
         assertEquals("video/mp4", drive.get("mimeType"));
         assertEquals("voice.maker@example.com", drive.get("owner"));
         assertArrayEquals(voice, StandIn.driveBytes(sound.id));
+    }
+
+    @Test
+    public void okWithNothingRecordedIsToldAndOkWhileRecordingKeepsItAndFreesTheMicrophone() throws Exception {
+        signIn("voice.turner@example.com");
+        final actCreate create = start(actCreate.class);
+        create.findViewById(R.id.btnVoice_create).performClick();
+        dialogSelectVoice voices = shown(create, dialogSelectVoice.class);
+        voices.getView().findViewById(R.id.btnAdd_voice).performClick();
+        shown(create, dialogRecordVoice.class).getView().findViewById(R.id.btnOk).performClick();
+        assertEquals("1009 : Can't save file to your memory", ShadowToast.getTextOfLatestToast());
+
+        voices.getView().findViewById(R.id.btnAdd_voice).performClick();
+        dialogRecordVoice record = shown(create, dialogRecordVoice.class);
+        record.getView().findViewById(R.id.btnRecordStop).performClick(); // record
+        Field field = dialogRecordVoice.class.getDeclaredField("mRecorder");
+        field.setAccessible(true);
+        MediaRecorder recorder = (MediaRecorder) field.get(record);
+        byte[] voice = ("voice " + UUID.randomUUID()).getBytes(StandardCharsets.UTF_8);
+        Files.write(new File(shadowOf(recorder).getOutputPath()).toPath(), voice);
+        record.getView().findViewById(R.id.btnOk).performClick(); // while recording
+
+        final GridView grid = (GridView) voices.getView().findViewById(R.id.gridview_voice);
+        waitFor(new Condition() {
+            public boolean done() {
+                return grid.getAdapter().getCount() == 1 && !loading(create);
+            }
+        });
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+        assertArrayEquals(voice, Files.readAllBytes(new File(db().TSounds.selectAll(0, "fa").get(0).url).toPath()));
     }
 
     private static boolean loading(actCreate activity) {
