@@ -372,14 +372,10 @@ public class CreateTest extends JobSupport {
         drawer(a, 1);
         shown(a, dialogUrlShort.class);
         a = recreated(screen);
-        drawer(a, 3);
-        click(shown(a, dialogSelectPicture.class).getView(), R.id.btnAdd_picture);
-        click(shown(a, dialogCameraGallery.class).getView(), R.id.btnSelectFromUrl);
+        click(pictureSources(a).getView(), R.id.btnSelectFromUrl);
         shown(a, dialogPictureUrl.class);
         a = recreated(screen);
-        drawer(a, 3);
-        click(shown(a, dialogSelectPicture.class).getView(), R.id.btnAdd_picture);
-        click(shown(a, dialogCameraGallery.class).getView(), R.id.btnSelectFromGoogle);
+        click(pictureSources(a).getView(), R.id.btnSelectFromGoogle);
         shown(a, dialogSearchPicture.class);
         a = recreated(screen);
         drawer(a, 4);
@@ -391,6 +387,12 @@ public class CreateTest extends JobSupport {
         click(shown(a, dialogSelectVoice.class).getView(), R.id.btnAdd_voice);
         shown(a, dialogRecordVoice.class);
         recreated(screen);
+    }
+
+    private static dialogCameraGallery pictureSources(actCreate a) throws Exception {
+        drawer(a, 3);
+        click(shown(a, dialogSelectPicture.class).getView(), R.id.btnAdd_picture);
+        return shown(a, dialogCameraGallery.class);
     }
 
     /** The screen as the system recreates it, e.g. after a turn: no dialog is left open. */

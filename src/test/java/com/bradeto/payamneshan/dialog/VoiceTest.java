@@ -36,28 +36,17 @@ public class VoiceTest extends JobSupport {
     @Test
     public void aRecordedVoiceIsUploadedSharedStoredAndListed() throws Exception {
         signIn("voice.maker@example.com");
-        final actCreate create = start(actCreate.class);
-        create.findViewById(R.id.btnVoice_create).performClick();
-        dialogSelectVoice voices = shown(create, dialogSelectVoice.class);
-        voices.getView().findViewById(R.id.btnAdd_voice).performClick();
-        dialogRecordVoice record = shown(create, dialogRecordVoice.class);
+        actCreate create = start(actCreate.class);
+        dialogSelectVoice voices = openVoices(create);
+        dialogRecordVoice record = openRecorder(create, voices);
         View buttons = record.getView();
 
-        buttons.findViewById(R.id.btnRecordStop).performClick(); // record
-        Field recorder = dialogRecordVoice.class.getDeclaredField("mRecorder");
-        recorder.setAccessible(true);
-        String recording = shadowOf((MediaRecorder) recorder.get(record)).getOutputPath();
         byte[] voice = ("voice " + UUID.randomUUID()).getBytes(StandardCharsets.UTF_8);
-        Files.write(new File(recording).toPath(), voice); // what the microphone took down
+        String recording = shadowOf(startRecording(record, voice)).getOutputPath();
         buttons.findViewById(R.id.btnRecordStop).performClick(); // stop
         buttons.findViewById(R.id.btnOk).performClick();
 
-        final GridView grid = (GridView) voices.getView().findViewById(R.id.gridview_voice);
-        waitFor(new Condition() {
-            public boolean done() {
-                return grid.getAdapter().getCount() == 1 && !loading(create);
-            }
-        });
+        GridView grid = listed(create, voices);
         List<TSound> stored = db().TSounds.selectAll(0, "fa");
         assertEquals(1, stored.size());
         TSound sound = stored.get(0);
@@ -76,31 +65,50 @@ public class VoiceTest extends JobSupport {
     @Test
     public void okWithNothingRecordedIsToldAndOkWhileRecordingKeepsItAndFreesTheMicrophone() throws Exception {
         signIn("voice.turner@example.com");
-        final actCreate create = start(actCreate.class);
-        create.findViewById(R.id.btnVoice_create).performClick();
-        dialogSelectVoice voices = shown(create, dialogSelectVoice.class);
-        voices.getView().findViewById(R.id.btnAdd_voice).performClick();
-        shown(create, dialogRecordVoice.class).getView().findViewById(R.id.btnOk).performClick();
+        actCreate create = start(actCreate.class);
+        dialogSelectVoice voices = openVoices(create);
+        openRecorder(create, voices).getView().findViewById(R.id.btnOk).performClick();
         assertEquals("1009 : Can't save file to your memory", ShadowToast.getTextOfLatestToast());
 
+        dialogRecordVoice record = openRecorder(create, voices);
+        byte[] voice = ("voice " + UUID.randomUUID()).getBytes(StandardCharsets.UTF_8);
+        MediaRecorder recorder = startRecording(record, voice);
+        record.getView().findViewById(R.id.btnOk).performClick(); // while recording
+
+        listed(create, voices);
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+        assertArrayEquals(voice, Files.readAllBytes(new File(db().TSounds.selectAll(0, "fa").get(0).url).toPath()));
+    }
+
+    private static dialogSelectVoice openVoices(actCreate create) throws Exception {
+        create.findViewById(R.id.btnVoice_create).performClick();
+        return shown(create, dialogSelectVoice.class);
+    }
+
+    private static dialogRecordVoice openRecorder(actCreate create, dialogSelectVoice voices) throws Exception {
         voices.getView().findViewById(R.id.btnAdd_voice).performClick();
-        dialogRecordVoice record = shown(create, dialogRecordVoice.class);
-        record.getView().findViewById(R.id.btnRecordStop).performClick(); // record
+        return shown(create, dialogRecordVoice.class);
+    }
+
+    /** Taps record, and writes down what the microphone takes; gives the recorder. */
+    private static MediaRecorder startRecording(dialogRecordVoice record, byte[] voice) throws Exception {
+        record.getView().findViewById(R.id.btnRecordStop).performClick();
         Field field = dialogRecordVoice.class.getDeclaredField("mRecorder");
         field.setAccessible(true);
         MediaRecorder recorder = (MediaRecorder) field.get(record);
-        byte[] voice = ("voice " + UUID.randomUUID()).getBytes(StandardCharsets.UTF_8);
         Files.write(new File(shadowOf(recorder).getOutputPath()).toPath(), voice);
-        record.getView().findViewById(R.id.btnOk).performClick(); // while recording
+        return recorder;
+    }
 
+    /** The voice list once it shows one voice and its upload is done. */
+    private static GridView listed(final actCreate create, dialogSelectVoice voices) throws Exception {
         final GridView grid = (GridView) voices.getView().findViewById(R.id.gridview_voice);
         waitFor(new Condition() {
             public boolean done() {
                 return grid.getAdapter().getCount() == 1 && !loading(create);
             }
         });
-        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
-        assertArrayEquals(voice, Files.readAllBytes(new File(db().TSounds.selectAll(0, "fa").get(0).url).toPath()));
+        return grid;
     }
 
     private static boolean loading(actCreate activity) {
