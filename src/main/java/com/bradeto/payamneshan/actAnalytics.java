@@ -293,7 +293,6 @@ public class actAnalytics extends AppCompatActivity {
 
                                 JSONObject jsonObj = new JSONObject(result);
                                 AllJSON_Data = jsonObj.getJSONObject("analytics");
-                                // Only now do the time buttons have data to show.
                                 loadedData = true;
 
                                 // The first view shows the all-time window. Its button colour is

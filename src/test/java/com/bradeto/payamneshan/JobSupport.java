@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.bradeto.payamneshan.dialog.dialogLoading;
 import com.mikepenz.materialdrawer.Drawer;
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 
@@ -180,6 +181,15 @@ public abstract class JobSupport {
             }
         }
         fail("no drawer entry " + identifier);
+    }
+
+    /** Whether the activity shows a loading dialog. */
+    public static boolean loading(Activity activity) {
+        for (Fragment f : activity.getFragmentManager().getFragments()) {
+            if (f instanceof dialogLoading && f.isAdded())
+                return true;
+        }
+        return false;
     }
 
     /** A Google account on the device that the user has signed in with. */

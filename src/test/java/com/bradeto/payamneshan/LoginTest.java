@@ -14,10 +14,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Fragment;
 import android.content.Intent;
-
-import com.bradeto.payamneshan.dialog.dialogLoading;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -132,13 +129,5 @@ public class LoginTest extends JobSupport {
             }
         });
         assertNotEquals("2", TProperty.get(TProperty.PROPERTY.SIGIN_MODE));
-    }
-
-    private static boolean loading(Activity activity) {
-        for (Fragment f : activity.getFragmentManager().getFragments()) {
-            if (f instanceof dialogLoading && f.isAdded())
-                return true;
-        }
-        return false;
     }
 }

@@ -187,7 +187,6 @@ public class dialogRecordVoice extends DialogFragment {
                                 "1003 : Error can't record voice",
                                 Toast.LENGTH_LONG
                         ).show();
-                        // A recorder that could not be prepared is not started.
                         mRecorder.release();
                         mRecorder = null;
                         return;

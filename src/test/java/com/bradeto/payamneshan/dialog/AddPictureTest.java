@@ -280,14 +280,6 @@ public class AddPictureTest extends JobSupport {
         return mine.get(0);
     }
 
-    private static boolean loading(Activity activity) {
-        for (Fragment f : activity.getFragmentManager().getFragments()) {
-            if (f instanceof dialogLoading && f.isAdded())
-                return true;
-        }
-        return false;
-    }
-
     /** The colours are the served picture's own palette: vibrant for the text, dark vibrant behind it. */
     private static void assertPalette(String picture, TPicture stored) throws Exception {
         File served = new File(System.getProperty("stubs.dir"), "server/www/dl.greetingapp.example/files/pic/" + picture);

@@ -198,7 +198,7 @@ public class AddSoundTest extends JobSupport {
 
         waitFor(new Condition() {
             public boolean done() {
-                return "1019 : Upload sound error".equals(ShadowToast.getTextOfLatestToast()) && noLoading(create);
+                return "1019 : Upload sound error".equals(ShadowToast.getTextOfLatestToast()) && !loading(create);
             }
         });
     }
@@ -263,7 +263,7 @@ public class AddSoundTest extends JobSupport {
                 ListAdapter adapter = grid.getAdapter();
                 for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
                     if (url.equals(((TSound) adapter.getItem(i)).url))
-                        return spinner.getSelectedItemPosition() == 0 && noLoading(activity);
+                        return spinner.getSelectedItemPosition() == 0 && !loading(activity);
                 }
                 return false;
             }
@@ -276,14 +276,6 @@ public class AddSoundTest extends JobSupport {
                 return type.cast(f);
         }
         throw new AssertionError(type.getSimpleName() + " is not shown");
-    }
-
-    private static boolean noLoading(Activity activity) {
-        for (Fragment f : activity.getFragmentManager().getFragments()) {
-            if (f instanceof dialogLoading && f.isAdded())
-                return false;
-        }
-        return true;
     }
 
     private static TSound find(List<TSound> sounds, String url) {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import Model.TSound;
 
-import android.app.Fragment;
 import android.media.MediaRecorder;
 import android.os.Environment;
 import android.view.View;
@@ -109,13 +108,5 @@ public class VoiceTest extends JobSupport {
             }
         });
         return grid;
-    }
-
-    private static boolean loading(actCreate activity) {
-        for (Fragment f : activity.getFragmentManager().getFragments()) {
-            if (f instanceof dialogLoading && f.isAdded())
-                return true;
-        }
-        return false;
     }
 }
