@@ -8,7 +8,10 @@ import Model.TSoundCategory;
 import Service.AppTutorialSequence;
 import Service.DatabaseHandler;
 import Service.MyPreferences;
+import Service.Spreadsheets;
+import Service.ToastMsg;
 import Service.Utility;
+import Service.WebServiseUtility;
 import Service.fontFace;
 
 import android.annotation.SuppressLint;
@@ -18,6 +21,7 @@ import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,8 +42,12 @@ import com.bradeto.payamneshan.R;
 import com.squareup.picasso.Picasso;
 
 import it.sauronsoftware.ftp4j.FTPClient;
+import it.sauronsoftware.ftp4j.FTPDataTransferListener;
 
+import java.io.File;
+import java.util.Calendar;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * Dialog that lists sounds by category and hands the chosen TSound to the listener; it can also
@@ -170,7 +178,7 @@ public class dialogSelectSound extends DialogFragment {
 
 
         btnAdd_sound.setImageDrawable(new IconicsDrawable(mContext, GoogleMaterial.Icon.gmd_add_circle).color(getResources().getColor(R.color.colorPrimary)));
-        btnAdd_sound.setOnClickListener(new dialogSelectSound$4(this, db, drdCategory_sound, gridview_sound));
+        btnAdd_sound.setOnClickListener(new AddSoundClickListener(this, db, drdCategory_sound, gridview_sound));
 
 
         return v;
@@ -304,6 +312,227 @@ public class dialogSelectSound extends DialogFragment {
                 }
             });
             return v;
+        }
+    }
+
+    /**
+     * Click handler for the add button; keeps the fragment, database and views so later callbacks can
+     * refresh the grid.
+     */
+    static class AddSoundClickListener implements View.OnClickListener {
+        final dialogSelectSound fragment;
+        final DatabaseHandler db;
+        final Spinner drdCategory;
+        final GridView gridview;
+
+        AddSoundClickListener(dialogSelectSound fragment, DatabaseHandler db, Spinner drdCategory, GridView gridview) {
+            this.fragment = fragment;
+            this.db = db;
+            this.drdCategory = drdCategory;
+            this.gridview = gridview;
+        }
+
+        // Opens the sound gallery only when the device is online
+        @Override
+        public void onClick(View v) {
+            if (!WebServiseUtility.isDeviceOnline(fragment.mContext)) {
+                ToastMsg.show(fragment.mContext,fragment.getString(R.string.abc_error_internet_connection));
+            }else {
+                // The gallery callback receives this handler to reach the same fragment and views.
+                dialogSoundGallery actionbarDialog = new dialogSoundGallery(new AddSoundGalleryListener(this));
+                actionbarDialog.show(fragment.getFragmentManager(), "tag");
+            }
+        }
+    }
+
+    /**
+     * Gallery callback: SelectSound uploads the picked file, SearchSound stores a found URL directly.
+     */
+    static class AddSoundGalleryListener implements dialogSoundGallery.SoundGalleryListener {
+        final DatabaseHandler db;
+        final Spinner drdCategory;
+        final GridView gridview;
+        final dialogSelectSound fragment;
+
+        AddSoundGalleryListener(AddSoundClickListener clickListener) {
+            fragment = clickListener.fragment;
+            db = clickListener.db;
+            drdCategory = clickListener.drdCategory;
+            gridview = clickListener.gridview;
+        }
+
+        @Override
+        public void SelectSound(Uri uri, String url)
+        {
+            // The loading dialog here is cancellable, and cancelling aborts the FTP connection
+            // attempt.
+            final dialogLoading dialogLoad = new dialogLoading(R.string.abc_loading, true);
+            dialogLoad.show(fragment.getFragmentManager(), "tag");
+            dialogLoad.setOnCancel(new dialogLoading.listener() {
+                @Override
+                public void onCancel() {
+                    try {
+                        fragment.client.abortCurrentConnectionAttempt();
+                    } catch (Exception e) {
+                    }
+                }
+            });
+            // The upload runs off the UI thread.
+            new Thread(new UploadSoundTask(this, url, dialogLoad)).start();
+        }
+
+        @Override
+        public void SearchSound(final String url) {
+            // This loading dialog is created without the cancel flag and has no abort hook.
+            final dialogLoading dialogLoad = new dialogLoading(R.string.abc_loading);
+            dialogLoad.show(fragment.getFragmentManager(), "tag");
+            new Thread(new SaveSoundLinkTask(this, url, dialogLoad)).start();
+        }
+
+    }
+
+    /**
+     * Uploads the picked sound file by FTP into this month's folder; the transfer listener stores the
+     * sound when it completes.
+     */
+    static class UploadSoundTask implements Runnable {
+        final AddSoundGalleryListener gallery;
+        final String url;
+        final dialogLoading dialogLoad;
+
+        UploadSoundTask(AddSoundGalleryListener gallery, String url, dialogLoading dialogLoad) {
+            this.gallery = gallery;
+            this.url = url;
+            this.dialogLoad = dialogLoad;
+        }
+
+        @Override
+        public void run() {
+            try {
+                File file = new File(url);
+                String intMonth = String.valueOf(Calendar.getInstance().get(Calendar.MONTH) + 1);
+                FTPClient client = new FTPClient();
+                gallery.fragment.client = client;
+                client.connect(GlobalValue.FTP_HOST);
+                client.login(GlobalValue.FTP_USER, GlobalValue.FTP_PASS);
+                client.changeDirectory(GlobalValue.FTP_FOLDER + "uploads/sound/" + intMonth);
+                client.upload(file, new UploadSoundListener(this, intMonth, file.getName()));
+            } catch (Exception e) {
+                ToastMsg.showInThread(gallery.fragment.mActivity, "1019 : Upload sound error");
+                dialogLoad.dismiss();
+            }
+        }
+    }
+
+    /**
+     * FTP transfer listener; on success registers the file as a user sound.
+     */
+    static class UploadSoundListener implements FTPDataTransferListener {
+        final UploadSoundTask owner;
+        final String filename;
+        final String intMonth;
+
+        UploadSoundListener(UploadSoundTask owner, String intMonth, String filename) {
+            this.owner = owner;
+            this.intMonth = intMonth;
+            this.filename = filename;
+        }
+
+        public void aborted()
+        {
+            ToastMsg.showInThread(owner.gallery.fragment.mActivity, "Aborted");
+        }
+
+        // Registers the uploaded file as a user sound and refreshes the list
+        public void completed()
+        {
+            // Server path uploads/sound/intMonth/filename, e.g. month "5" and "a.mp3" give
+            // "uploads/sound/5/a.mp3".
+            String src = "uploads/sound/" + intMonth + "/" + filename;
+            owner.gallery.db.TSounds.insert(new TSound(UUID.randomUUID().toString(), TSound.sound_mode.uservoice, src, filename, "user", "", 0, TProperty.get(TProperty.PROPERTY.LANGUAGE), -1));
+            String userEmail = TProperty.get(TProperty.PROPERTY.USER_EMAIL);
+            // Records the upload with the user's email before the UI refresh.
+            Spreadsheets.saveSound(src, filename, userEmail);
+            owner.gallery.fragment.mActivity.runOnUiThread(new Runnable(){
+
+                public void run()
+                {
+                    // Setting position 0 triggers the listener's reload; when already at 0 the grid is
+                    // rebuilt directly.
+                    if (owner.gallery.drdCategory.getSelectedItemPosition() != 0)
+                    {
+                        owner.gallery.drdCategory.setSelection(0);
+                    } else
+                    {
+                        owner.gallery.gridview.setAdapter(owner.gallery.fragment.new gridViewAdaptor(owner.gallery.fragment.mContext, -1));
+                    }
+                    owner.dialogLoad.dismiss();
+                }
+            });
+            try {
+                // Disconnect runs after the UI refresh is posted; its errors are only printed.
+                owner.gallery.fragment.client.disconnect(true);
+            }catch (Exception e){
+                e.printStackTrace();
+            }
+        }
+
+        public void failed()
+        {
+            ToastMsg.showInThread(owner.gallery.fragment.mActivity, "Failed");
+        }
+
+        public void started()
+        {
+        }
+
+        public void transferred(int i)
+        {
+        }
+    }
+
+    /**
+     * Stores a searched sound URL as a new user sound, then refreshes the list on the UI thread.
+     */
+    static class SaveSoundLinkTask implements Runnable {
+        final AddSoundGalleryListener gallery;
+        final String url;
+        final dialogLoading dialogLoad;
+
+        SaveSoundLinkTask(AddSoundGalleryListener gallery, String url, dialogLoading dialogLoad) {
+            this.gallery = gallery;
+            this.url = url;
+            this.dialogLoad = dialogLoad;
+        }
+
+        @Override
+        public void run() {
+            try {
+                // File name is the text after the last "/"; with no "/" the whole URL is used.
+                String filename = url.substring(1 + url.lastIndexOf("/"));
+                String id = UUID.randomUUID().toString();
+                // Random UUID keeps ids unique; order 0, under the "my sound" category -1.
+                TSound tsound = new TSound(id, TSound.sound_mode.direct_link, url, filename, "user", "", 0, TProperty.get(TProperty.PROPERTY.LANGUAGE), -1);
+                gallery.db.TSounds.insert(tsound);
+                gallery.fragment.mActivity.runOnUiThread(new Runnable(){
+
+                    @Override
+                    public void run() {
+                        // Changing the selection to position 0 rebuilds the grid via the listener; if
+                        // it is already 0 no event fires, so the adapter is rebuilt by hand.
+                        if (gallery.drdCategory.getSelectedItemPosition() != 0) {
+                            gallery.drdCategory.setSelection(0);
+                        } else {
+                            gallery.gridview.setAdapter(gallery.fragment.new gridViewAdaptor(gallery.fragment.mContext, -1));
+                        }
+                        dialogLoad.dismiss();
+                    }
+
+                });
+            } catch (Exception e) {
+                // Any failure just closes the loading dialog without a message.
+                dialogLoad.dismiss();
+            }
         }
     }
 }
