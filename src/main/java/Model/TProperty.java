@@ -72,7 +72,7 @@ public class TProperty {
 		String result= MyPreferences.get(preKey  + String.valueOf(value.getValue()));
 		// Only an empty stored string gets a default; keys without a default below stay empty.
 		if (result.isEmpty()) {
-			if (value==PROPERTY.APP_VERSION  ) result= String.valueOf(15);
+			if (value==PROPERTY.APP_VERSION  ) result= String.valueOf(GlobalValue.APP_VERSION);
 			if (value==PROPERTY.LANGUAGE  ) result= GlobalValue.DEFAULT_LANG();
 			if (value==PROPERTY.CATEGORY_TAB_FA  ) result= "3,22,1,2,14";
 			if (value==PROPERTY.CATEGORY_TAB_EN  ) result= "101,102,105,107";

@@ -227,7 +227,7 @@ public class TSound {
         for (int i=0;i <=json.length()-1;i++){
             item=json.getJSONObject(i);
             arrSqlItem.add("?");
-            arrSqlArg.add(item.getString("c01"));
+            arrSqlArg.add(item.getString(COlUMN_ID));
         }
 
         // An empty array yields "IN ()", which SQLite does not accept.

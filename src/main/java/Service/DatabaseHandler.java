@@ -75,15 +75,15 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		try {
             // Every upgrade drops all tables and rebuilds them, so any row stored on the device is
             // lost whatever oldVersion was.
-            db.execSQL("DROP TABLE IF EXISTS " + "TUpdate");
-            db.execSQL("DROP TABLE IF EXISTS " + "TCategory");
-            db.execSQL("DROP TABLE IF EXISTS " + "TEffect");
-            db.execSQL("DROP TABLE IF EXISTS " + "TPictureCategory");
-            db.execSQL("DROP TABLE IF EXISTS " + "TSoundCategory");
-            db.execSQL("DROP TABLE IF EXISTS " + "TSound");
-            db.execSQL("DROP TABLE IF EXISTS " + "TPicture");
-            db.execSQL("DROP TABLE IF EXISTS " + "TItem");
-            db.execSQL("DROP TABLE IF EXISTS " + "TUser");
+            db.execSQL("DROP TABLE IF EXISTS " + TUpdate.TABLE_NAME);
+            db.execSQL("DROP TABLE IF EXISTS " + TCategory.TABLE_NAME);
+            db.execSQL("DROP TABLE IF EXISTS " + TEffect.TABLE_NAME);
+            db.execSQL("DROP TABLE IF EXISTS " + TPictureCategory.TABLE_NAME);
+            db.execSQL("DROP TABLE IF EXISTS " + TSoundCategory.TABLE_NAME);
+            db.execSQL("DROP TABLE IF EXISTS " + TSound.TABLE_NAME);
+            db.execSQL("DROP TABLE IF EXISTS " + TPicture.TABLE_NAME);
+            db.execSQL("DROP TABLE IF EXISTS " + TItem.TABLE_NAME);
+            db.execSQL("DROP TABLE IF EXISTS " + TUser.TABLE_NAME);
 
             // Create tables again
             create_database(db,false);

@@ -1,5 +1,7 @@
 package Service;
 
+import Model.GlobalValue;
+
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.res.Resources;
@@ -58,7 +60,7 @@ public class ImageUtility {
 	public static saveImageResult saveImage(String Folder, String ImageUrl,
 			String FileName) {
 		saveImageResult result = new saveImageResult();
-		String AppName = "payamneshan";
+		String AppName = GlobalValue.App_FOLDER;
 		// An empty Folder adds no segment, so the file lands directly in the app folder.
 		if (!Folder.isEmpty() && Folder != "") {
 			Folder = "/" + Folder;
@@ -143,7 +145,7 @@ public class ImageUtility {
 				bitmap = rotate(bitmap, 180);
 			}
 
-			String AppName = "payamneshan";
+			String AppName = GlobalValue.App_FOLDER;
 			if (!Folder.isEmpty() && Folder != "") {
 				Folder = "/" + Folder;
 			}

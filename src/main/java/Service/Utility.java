@@ -378,7 +378,7 @@ public class Utility
         public static boolean checkAppVersion(Activity activity)
             {
                 //بررسی ورژن برنامه
-                if (Integer.parseInt(TProperty.get(TProperty.PROPERTY.APP_VERSION)) > 15)
+                if (Integer.parseInt(TProperty.get(TProperty.PROPERTY.APP_VERSION)) > GlobalValue.APP_VERSION)
                     {
                         Intent intentDownload = new Intent(activity, actAlert.class);
                         intentDownload.putExtra("mode", "app_version");

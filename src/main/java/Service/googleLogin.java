@@ -1,5 +1,6 @@
 package Service;
 
+import Model.GlobalValue;
 import Model.TProperty;
 
 import android.accounts.AccountManager;
@@ -298,7 +299,7 @@ public class googleLogin {
         try {
             // The scope string asks for several scopes separated by spaces. Changing it changes
             // the consent the user is asked to grant.
-            return GoogleAuthUtil.getToken(activity, mEmail, "oauth2:https://www.googleapis.com/auth/plus.login https://www.googleapis.com/auth/drive https://www.googleapis.com/auth/urlshortener ");
+            return GoogleAuthUtil.getToken(activity, mEmail, GlobalValue.SCOPE);
         } catch (UserRecoverableAuthException userAuthEx) {
             // Start the user recoverable action using the intent returned by
             // getIntent()

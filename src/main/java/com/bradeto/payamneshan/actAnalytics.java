@@ -1,5 +1,6 @@
 package com.bradeto.payamneshan;
 
+import Model.GlobalValue;
 import Model.TProperty;
 
 import Service.DatabaseHandler;
@@ -100,7 +101,7 @@ public class actAnalytics extends AppCompatActivity {
 
         mActionBarToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mActionBarToolbar);
-        getSupportActionBar().setHomeAsUpIndicator(new IconicsDrawable(this, GoogleMaterial.Icon.gmd_arrow_back).sizeDp(17).color(0xffffffff));
+        getSupportActionBar().setHomeAsUpIndicator(new IconicsDrawable(this, GoogleMaterial.Icon.gmd_arrow_back).sizeDp(17).color(Color.WHITE));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(false);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -489,7 +490,7 @@ public class actAnalytics extends AppCompatActivity {
         try {
             // The space-separated scopes after "oauth2:" request one token that covers all three
             // Google APIs.
-            return GoogleAuthUtil.getToken(activity, mEmail, "oauth2:https://www.googleapis.com/auth/plus.login https://www.googleapis.com/auth/drive https://www.googleapis.com/auth/urlshortener ");
+            return GoogleAuthUtil.getToken(activity, mEmail, GlobalValue.SCOPE);
         } catch (UserRecoverableAuthException userAuthEx) {
             activity.startActivityForResult(userAuthEx.getIntent(), REQUEST_CODE_RECOVER_FROM_AUTH_ERROR);
         } catch (GoogleAuthException e) {

@@ -48,10 +48,9 @@ public class dialogCameraGallery extends DialogFragment {
     public static final int REQUEST_CODE_PICK_PHOTO = 1001;
     public static final int REQUEST_CODE_CAMERA = 1002;
     /**
-     * Same value as Activity.RESULT_OK, which is what the picker, camera and crop activities
-     * return on success.
+     * What the picker, camera and crop activities return on success.
      */
-    public static final  int RESULT_OK = -1;
+    public static final  int RESULT_OK = Activity.RESULT_OK;
     /**
      * Only the listener constructor sets this; the result and click callbacks call it without a
      * null check, since a dialog the system restores closes at once.

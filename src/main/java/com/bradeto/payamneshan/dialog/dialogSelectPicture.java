@@ -346,7 +346,7 @@ public class dialogSelectPicture extends DialogFragment {
         try {
             // The scope string lists the login, drive and urlshortener scopes, separated by spaces
             // after the "oauth2:" prefix.
-            access_token=GoogleAuthUtil.getToken(activity, mEmail,"oauth2:https://www.googleapis.com/auth/plus.login https://www.googleapis.com/auth/drive https://www.googleapis.com/auth/urlshortener ");
+            access_token=GoogleAuthUtil.getToken(activity, mEmail, GlobalValue.SCOPE);
             return access_token;
         } catch (UserRecoverableAuthException userAuthEx) {
             // Start the user recoverable action using the intent returned by

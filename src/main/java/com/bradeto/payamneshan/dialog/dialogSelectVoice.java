@@ -1,5 +1,6 @@
 package com.bradeto.payamneshan.dialog;
 
+import Model.GlobalValue;
 import Model.TProperty;
 import Model.TSound;
 
@@ -196,8 +197,7 @@ public class dialogSelectVoice extends DialogFragment {
      */
     protected String fetchToken(Activity activity, String mEmail) throws IOException {
         try {
-            return GoogleAuthUtil.getToken(activity, mEmail,
-                    "oauth2:https://www.googleapis.com/auth/plus.login https://www.googleapis.com/auth/drive https://www.googleapis.com/auth/urlshortener ");
+            return GoogleAuthUtil.getToken(activity, mEmail, GlobalValue.SCOPE);
         } catch (UserRecoverableAuthException userAuthEx) {
             activity.startActivityForResult(userAuthEx.getIntent(), REQUEST_CODE_RECOVER_FROM_AUTH_ERROR);
         } catch (GoogleAuthException e) {

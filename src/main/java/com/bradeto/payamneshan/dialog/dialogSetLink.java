@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -234,7 +235,7 @@ public class dialogSetLink extends DialogFragment {
             if (picture.equals(item)) {
                 layoutButton.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
             } else {
-                layoutButton.setBackgroundColor(0xFFFFFFFF);
+                layoutButton.setBackgroundColor(Color.WHITE);
             }
 
             layoutButton.setOnClickListener(new View.OnClickListener() {
@@ -245,7 +246,7 @@ public class dialogSetLink extends DialogFragment {
                         View anotherView = viewGroup.getChildAt(k);
                         if (anotherView != null) {
                             ((RelativeLayout) anotherView.getTag(R.id.layoutButton))
-                                    .setBackgroundColor(0xFFFFFFFF);
+                                    .setBackgroundColor(Color.WHITE);
                         }
                     }
                     layoutButton.setBackgroundColor(getResources().getColor(R.color.colorPrimary));

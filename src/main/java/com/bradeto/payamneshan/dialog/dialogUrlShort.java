@@ -351,13 +351,13 @@ public class dialogUrlShort extends DialogFragment{
 	  */
 	 protected String fetchToken(Activity activity, String mEmail) throws IOException {
 		  try {
-					return GoogleAuthUtil.getToken(activity, mEmail, "oauth2:https://www.googleapis.com/auth/plus.login https://www.googleapis.com/auth/drive https://www.googleapis.com/auth/urlshortener ");
+					return GoogleAuthUtil.getToken(activity, mEmail, GlobalValue.SCOPE);
 		  } catch (UserRecoverableAuthException userAuthEx) {
 		      // Start the user recoverable action using the intent returned by
 		      // getIntent()
 		      activity.startActivityForResult(
 		          userAuthEx.getIntent(),
-		          2002);
+		          googleLogin.REQUEST_CODE_RECOVER_FROM_AUTH_ERROR);
 		      	
 		      // Returns without waiting for consent; the user has to press the button again after
 		      // granting access.
