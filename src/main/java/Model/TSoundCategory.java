@@ -57,9 +57,7 @@ public class TSoundCategory {
     }
 
     public String getSqlCreate (){
-        String sql="";
-
-        sql= "CREATE TABLE " + TSoundCategory.TABLE_NAME + " ( "
+        String sql= "CREATE TABLE " + TSoundCategory.TABLE_NAME + " ( "
                 + TSoundCategory.COlUMN_ID + " INTEGER , "
                 + TSoundCategory.COlUMN_TITLE + " TEXT, "
                 + TSoundCategory.COlUMN_ORDER + " INTEGER,"

@@ -126,7 +126,6 @@ public class ImageUtility {
 					.openInputStream(imageUri);
 			Bitmap bitmap = BitmapFactory.decodeStream(input);
 			input.close();
-			ExifInterface ei = null;
 			// The width becomes 800 and the height keeps the aspect ratio, so 1600x900 ends 800x450.
 			if (bitmap.getWidth() > MaxWidth) {
 				bitmap = Bitmap.createScaledBitmap(bitmap, MaxWidth, bitmap.getHeight() * MaxWidth / bitmap.getWidth(),
@@ -135,7 +134,7 @@ public class ImageUtility {
 
 			// Reads EXIF from the Uri path as a file path; for a content Uri that path may not be
 			// a real file, which throws into the "-1" result.
-			ei = new ExifInterface(imageUri.getPath());
+			ExifInterface ei = new ExifInterface(imageUri.getPath());
 			// EXIF orientation 6 needs 90°, 8 needs 270° and 3 needs 180° to display upright.
 			if ("6".equalsIgnoreCase(ei.getAttribute(ExifInterface.TAG_ORIENTATION))) {
 				bitmap = rotate(bitmap, 90);
@@ -249,17 +248,15 @@ public class ImageUtility {
 				Path.Direction.CCW);
 
 		canvas.clipPath(path);
-		Bitmap sourceBitmap = scaleBitmapImage;
-		canvas.drawBitmap(sourceBitmap, new Rect(0, 0, sourceBitmap.getWidth(),
-				sourceBitmap.getHeight()), new Rect(0, 0, targetWidth,
+		canvas.drawBitmap(scaleBitmapImage, new Rect(0, 0, scaleBitmapImage.getWidth(),
+				scaleBitmapImage.getHeight()), new Rect(0, 0, targetWidth,
 				targetHeight), null);
 		return targetBitmap;
 	}
 
 	public static String convertIntToHex(int intColor) {
-		int intColorVal = intColor;
 		// Drops the alpha byte and pads to six hex digits, e.g. 0xFF0000FF gives "0000FF".
-		return String.format("%06X", (0xFFFFFF & intColorVal));
+		return String.format("%06X", (0xFFFFFF & intColor));
 	}
 	public static Uri getImageUri(Context inContext, Bitmap inImage) {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();

@@ -98,12 +98,8 @@ public class Spreadsheets {
                     httpPost.setHeader("Accept", "text/html,application/xml,application/xhtml+xml,text/html;q=0.9,text/plain;q=0.8,image/png,*;q=0.5");
                     httpPost.setHeader("Content-Type", "application/x-www-form-urlencoded");
 
-                    StringEntity tmp = null;
-
                     // Sent as UTF-8 so non-ASCII text survives.
-                    tmp = new StringEntity(data, "UTF-8");
-
-                    httpPost.setEntity(tmp);
+                    httpPost.setEntity(new StringEntity(data, "UTF-8"));
 
                     httpClient.execute(httpPost,localContext);
                     httpClient.getConnectionManager().shutdown();

@@ -251,8 +251,8 @@ public class Utility
                     {
                         // Buttons and message views exist only after show(), so the font is
                         // applied afterwards; any failure leaves the default font.
-                        fontFace.instance.setFont((Button)((AlertDialog)alertDialog).findViewById(android.R.id.button1));
-                        fontFace.instance.setFont((TextView)((AlertDialog)alertDialog).findViewById(android.R.id.message));
+                        fontFace.instance.setFont((Button)alertDialog.findViewById(android.R.id.button1));
+                        fontFace.instance.setFont((TextView)alertDialog.findViewById(android.R.id.message));
                     } catch (Exception ex)
                     {
                     }

@@ -185,7 +185,7 @@ public class googleLogin {
                             } else {
                                 dialog.dismiss();
                             }
-                        } catch (final android.content.ActivityNotFoundException e) {
+                        } catch (final ActivityNotFoundException e) {
 
                             mActivity.runOnUiThread(new Runnable() {
                                 public void run() {
@@ -324,7 +324,7 @@ public class googleLogin {
                     accountTypes, false, null, null, null, null);
             mActivity.startActivityForResult(intent, REQUEST_CODE_PICK_ACCOUNT);
 
-        } catch (final android.content.ActivityNotFoundException eNotFound) {
+        } catch (final ActivityNotFoundException eNotFound) {
 
 
             mActivity.runOnUiThread(new Runnable() {

@@ -328,7 +328,7 @@ public class actAnalytics extends AppCompatActivity {
                 public void run() {
 
                     try {
-                        txtTotalClickCount.setText(json.getString("shortUrlClicks").toString());
+                        txtTotalClickCount.setText(json.getString("shortUrlClicks"));
 
                         ArrayList<Integer> colors = new ArrayList<Integer>();
 

@@ -637,7 +637,7 @@ public class actCreate extends AppCompatActivity {
             color = Color.BLACK;
         }
 
-        return (PrimaryDrawerItem)new PrimaryDrawerItem()
+        return new PrimaryDrawerItem()
                 .withName(title)
                 .withIcon(icon)
                 .withSelectedIconColor(color)

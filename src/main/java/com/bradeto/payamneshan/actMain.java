@@ -186,7 +186,7 @@ public class actMain extends AppCompatActivity {
 
             // The Telegram entry is built by hand rather than with genMenuItem because it uses a
             // drawable icon instead of an IIcon.
-            PrimaryDrawerItem mnuTelegram = (PrimaryDrawerItem) new PrimaryDrawerItem()
+            PrimaryDrawerItem mnuTelegram = new PrimaryDrawerItem()
                     .withName(getString(R.string.abc_channel))
                     .withSelectedTextColor(Color.BLACK)
                     .withTypeface(fontFace.instance.getFontTypeface())
@@ -374,7 +374,7 @@ public class actMain extends AppCompatActivity {
      */
     private PrimaryDrawerItem genMenuItem(String title, IIcon icon, int identify)
     {
-        return (PrimaryDrawerItem) new PrimaryDrawerItem()
+        return new PrimaryDrawerItem()
                 .withName(title)
                 .withIcon(icon)
                 .withSelectedIconColor(Color.BLACK)

@@ -47,7 +47,7 @@ public class fragment_gallery_item_square extends Fragment {
         List<TItem> _mItems = db.TItems.selectLimitByCatId(TItem.static_cat.suggestItems.getValue(), TProperty.get(TProperty.PROPERTY.LANGUAGE));
 
         GridView gridview_my_item = (GridView) v.findViewById(R.id.gridview_item);
-        gridview_my_item.setAdapter(new fragment_gallery_item_square.gridViewAdaptor(mContext, _mItems));
+        gridview_my_item.setAdapter(new gridViewAdaptor(mContext, _mItems));
 
         return v;
 

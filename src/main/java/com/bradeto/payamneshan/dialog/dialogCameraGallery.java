@@ -116,7 +116,6 @@ public class dialogCameraGallery extends DialogFragment {
                              Bundle savedInstanceState) {
         // Kept for the click handlers and the delayed callback below.
         mActivity = getActivity() ;
-        getArguments();
 
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_camera_gallery, container, false);

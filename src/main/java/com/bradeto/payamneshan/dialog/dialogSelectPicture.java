@@ -342,12 +342,10 @@ public class dialogSelectPicture extends DialogFragment {
      * UI thread, because getToken blocks.
      */
     protected String fetchToken(Activity activity, String mEmail) throws IOException {
-        String access_token=null;
         try {
             // The scope string lists the login, drive and urlshortener scopes, separated by spaces
             // after the "oauth2:" prefix.
-            access_token=GoogleAuthUtil.getToken(activity, mEmail, GlobalValue.SCOPE);
-            return access_token;
+            return GoogleAuthUtil.getToken(activity, mEmail, GlobalValue.SCOPE);
         } catch (UserRecoverableAuthException userAuthEx) {
             // Start the user recoverable action using the intent returned by
             // getIntent()

@@ -111,7 +111,7 @@ public class dialogSelectVoice extends DialogFragment {
             public void onClick(View v) {
                 // The add button requires a network connection and a Google login before the
                 // record dialog opens; a failed login check does nothing here.
-                if (!Service.WebServiseUtility.isDeviceOnline(mContext)) {
+                if (!WebServiseUtility.isDeviceOnline(mContext)) {
                     ToastMsg.show(mContext, getString(R.string.abc_error_internet_connection));
                 } else if (!googleLogin.checkLoginWithGoogle(getActivity())) {
                 } else {
@@ -134,11 +134,11 @@ public class dialogSelectVoice extends DialogFragment {
                                         // dismissed.
                                         String token = fetchToken(getActivity(), email);
                                         if (token != null) {
-                                            dialogLoad.setMessage(com.bradeto.payamneshan.R.string.abc_upload_voice);
+                                            dialogLoad.setMessage(R.string.abc_upload_voice);
                                             uploadVoiceToDrive(token, path, new uploadVoiceToDrive_callback() {
                                                 @Override
                                                 public void changePermission() {
-                                                    dialogLoad.setMessage(com.bradeto.payamneshan.R.string.abc_change_permission);
+                                                    dialogLoad.setMessage(R.string.abc_change_permission);
                                                 }
 
                                                 @Override
@@ -286,7 +286,7 @@ public class dialogSelectVoice extends DialogFragment {
         outputStream.write(footer.getBytes("UTF-8"), 0, footer.getBytes("UTF-8").length);
 
         // Reading the response sends the request; the written body must be complete by now.
-        String result = Service.WebServiseUtility.convertInputStreamToString((InputStream) connection.getContent());
+        String result = WebServiseUtility.convertInputStreamToString((InputStream) connection.getContent());
 
         try {
             JSONObject jsonObj = new JSONObject(result);

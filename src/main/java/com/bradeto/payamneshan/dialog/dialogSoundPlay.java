@@ -496,7 +496,7 @@ public class dialogSoundPlay extends DialogFragment {
         String folderPath = Environment.getExternalStorageDirectory().toString() + "/music";
         // The file name is the URL text after its last '/', so a URL ending in '/' gives an empty
         // name.
-        String fileName = sound_url.toString().substring(sound_url.toString().lastIndexOf('/') + 1);
+        String fileName = sound_url.substring(sound_url.lastIndexOf('/') + 1);
 
         File file = new File(folderPath);
         if (!file.exists()) {

@@ -122,7 +122,7 @@ public class dialogUrlShort extends DialogFragment{
 		 defaultItem.url = short_url;
 		 db.TItems.insert(defaultItem);
 		 
-		final TPicture.picture_mode imgMode = TPicture.picture_mode.getValue(defaultItem.img_mode.intValue());
+		final TPicture.picture_mode imgMode = TPicture.picture_mode.getValue(defaultItem.img_mode);
 		// A user picture is sent as defaultItem.img, every other mode as defaultItem.thumbs.
 		final String background_image = GlobalValue.getModePictureStr(imgMode, (imgMode == TPicture.picture_mode.userpic)?defaultItem.img:defaultItem.thumbs);
 		// A message counts as voice only when voice is neither null nor empty.
@@ -132,14 +132,11 @@ public class dialogUrlShort extends DialogFragment{
 				
 			@Override
 			public void callback(String ip) {
-				String messageUrl = short_url;
 				// Email and IP are joined with a comma into one field.
 				String messageUserIP =TProperty.get(TProperty.PROPERTY.USER_EMAIL) + "," +ip;
 				String imageIcon = TProperty.get(TProperty.PROPERTY.USER_PICTURE_URL);
-				String imgMode = background_image;
-				String msgPostDate = defaultItem.link;
 				
-				Spreadsheets.saveMessageInfo(messageUrl, messageUserIP, imageIcon, imgMode, isVoice, msgPostDate);
+				Spreadsheets.saveMessageInfo(short_url, messageUserIP, imageIcon, background_image, isVoice, defaultItem.link);
 				}
 			});
 			
@@ -296,8 +293,6 @@ public class dialogUrlShort extends DialogFragment{
 							// the dialog closes without a toast, because fetchToken already acted.
 							if(token != null){
 								// It worked!
-								HttpResponse httpResponse = null;
-						        InputStream inputStream = null;
 						        
 						        String result = "";
 						        
@@ -310,8 +305,8 @@ public class dialogUrlShort extends DialogFragment{
 						        mHttpPost.addHeader("Content-type", "application/json");
 						        mHttpPost.addHeader("Authorization", "Bearer " + token);
 						        mHttpPost.setEntity(new StringEntity(postData));
-						        httpResponse = httpclient.execute(mHttpPost);
-						        inputStream = httpResponse.getEntity().getContent();
+						        HttpResponse httpResponse = httpclient.execute(mHttpPost);
+						        InputStream inputStream = httpResponse.getEntity().getContent();
 						        
 						        //convert inputstream to string
 				        		String line = "";
