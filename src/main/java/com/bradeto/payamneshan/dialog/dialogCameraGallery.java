@@ -227,7 +227,7 @@ public class dialogCameraGallery extends DialogFragment {
         btnSelectFromUrl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogPictureUrl dialog = new dialogPictureUrl(new dialogPictureUrl.selectSoundClickListener() {
+                dialogPictureUrl dialog = new dialogPictureUrl(new dialogPictureUrl.selectPictureClickListener() {
                     @Override
                     public void selectPicture(String url) {
                         // Any exception from dismissing or from the listener is shown as a toast

@@ -25,14 +25,14 @@ import com.bradeto.payamneshan.R;
  */
 public class dialogPictureUrl extends DialogFragment {
 
-    public interface selectSoundClickListener {
+    public interface selectPictureClickListener {
         void selectPicture(String url);
     }
 
-    private final selectSoundClickListener listener;
+    private final selectPictureClickListener listener;
 
     @SuppressLint("ValidFragment")
-    public dialogPictureUrl(selectSoundClickListener listener) {
+    public dialogPictureUrl(selectPictureClickListener listener) {
         this.listener = listener;
     }
 

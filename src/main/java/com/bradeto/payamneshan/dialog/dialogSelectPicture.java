@@ -473,13 +473,13 @@ public class dialogSelectPicture extends DialogFragment {
     {
         String result="";
         String postData="{'role': 'reader','type': 'anyone'}";
-        StringEntity aa = new StringEntity(postData);
+        StringEntity entity = new StringEntity(postData);
         HttpClient httpclient = new DefaultHttpClient();
 
         HttpPost mHttpPost = new HttpPost("https://www.googleapis.com/drive/v2/files/"+ fileId + "/permissions");
         mHttpPost.addHeader("Content-type", "application/json");
         mHttpPost.addHeader("Authorization", "Bearer " + accessToken);
-        mHttpPost.setEntity(aa);
+        mHttpPost.setEntity(entity);
         try {
             HttpResponse httpResponse = httpclient.execute(mHttpPost);
             InputStream inputStream = httpResponse.getEntity().getContent();

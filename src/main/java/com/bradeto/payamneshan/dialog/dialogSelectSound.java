@@ -362,7 +362,7 @@ public class dialogSelectSound extends DialogFragment {
         }
 
         @Override
-        public void SelectSound(Uri uri, String url)
+        public void SelectSound(Uri uri, String path)
         {
             // The loading dialog here is cancellable, and cancelling aborts the FTP connection
             // attempt.
@@ -378,7 +378,7 @@ public class dialogSelectSound extends DialogFragment {
                 }
             });
             // The upload runs off the UI thread.
-            new Thread(new UploadSoundTask(this, url, dialogLoad)).start();
+            new Thread(new UploadSoundTask(this, path, dialogLoad)).start();
         }
 
         @Override
@@ -397,19 +397,19 @@ public class dialogSelectSound extends DialogFragment {
      */
     static class UploadSoundTask implements Runnable {
         final AddSoundGalleryListener gallery;
-        final String url;
+        final String path;
         final dialogLoading dialogLoad;
 
-        UploadSoundTask(AddSoundGalleryListener gallery, String url, dialogLoading dialogLoad) {
+        UploadSoundTask(AddSoundGalleryListener gallery, String path, dialogLoading dialogLoad) {
             this.gallery = gallery;
-            this.url = url;
+            this.path = path;
             this.dialogLoad = dialogLoad;
         }
 
         @Override
         public void run() {
             try {
-                File file = new File(url);
+                File file = new File(path);
                 String intMonth = String.valueOf(Calendar.getInstance().get(Calendar.MONTH) + 1);
                 FTPClient client = new FTPClient();
                 gallery.fragment.client = client;

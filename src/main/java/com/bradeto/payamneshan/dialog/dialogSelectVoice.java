@@ -296,8 +296,8 @@ public class dialogSelectVoice extends DialogFragment {
             jsonObj.getString("webContentLink");
             callback.changePermission();
             // An empty result means the permission call failed, reported as code 1014.
-            String concurrentEditingId = changePermission(token, fileId);//if successful concurrentEditingId has value
-            if (concurrentEditingId.isEmpty()) {
+            String permissionResult = changePermission(token, fileId);
+            if (permissionResult.isEmpty()) {
                 callback.onFail(1014);
             } else {
                 callback.onSuccess(fileId);

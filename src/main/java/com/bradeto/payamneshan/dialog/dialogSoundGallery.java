@@ -31,7 +31,7 @@ public class dialogSoundGallery extends DialogFragment {
     public static final int REQUEST_CODE_PICK_SOUND = 1003;
 
     public interface SoundGalleryListener {
-        void SelectSound(Uri uri, String url);
+        void SelectSound(Uri uri, String path);
         void SearchSound(String url);
     }
 

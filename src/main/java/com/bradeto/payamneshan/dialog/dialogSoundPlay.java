@@ -72,7 +72,7 @@ public class dialogSoundPlay extends DialogFragment {
      */
     private static String ARG_ITEM_SRC = "3";
     private static String ARG_ITEM_ID = "1";
-    private static String ARG_SHOW_BTN_SOUND_URL = "4";
+    private static String ARG_SHOW_BTN_SOUND_LIST = "4";
     private static String ARG_ITEM_PARENT_ID = "2";
 
     private boolean showBtnSoundList;
@@ -100,7 +100,7 @@ public class dialogSoundPlay extends DialogFragment {
         args.putString(ARG_ITEM_ID, _item_id);
         args.putInt(ARG_ITEM_PARENT_ID, _item_parent_id);
         args.putString(ARG_ITEM_SRC, soundSrc);
-        args.putBoolean(ARG_SHOW_BTN_SOUND_URL, showBtnSoundList);
+        args.putBoolean(ARG_SHOW_BTN_SOUND_LIST, showBtnSoundList);
         fragment.setArguments(args);
         return fragment;
     }
@@ -148,7 +148,7 @@ public class dialogSoundPlay extends DialogFragment {
         item_id = arg.getString(ARG_ITEM_ID);
         item_src = arg.getString(ARG_ITEM_SRC);
         item_parent_id = arg.getInt(ARG_ITEM_PARENT_ID);
-        showBtnSoundList = arg.getBoolean(ARG_SHOW_BTN_SOUND_URL);
+        showBtnSoundList = arg.getBoolean(ARG_SHOW_BTN_SOUND_LIST);
 
 
         RelativeLayout toolbar = (RelativeLayout) v.findViewById(R.id.toolbar);
