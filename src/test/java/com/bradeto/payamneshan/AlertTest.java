@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-public class AlertTest extends JobSupport {
+public class AlertTest extends AppTestSupport {
 
     private static actAlert alert(String mode) {
         return start(actAlert.class, new Intent().putExtra("mode", mode).putExtra("message", "tnav note"));

@@ -30,7 +30,7 @@ import java.util.regex.Pattern;
 import standin.StandIn;
 
 /** actAnalytics: the clicks of a short link per time window, and its charts shared. */
-public class AnalyticsTest extends JobSupport {
+public class AnalyticsTest extends AppTestSupport {
 
     @Test
     public void clicksAreCountedPerWindowAndAChartIsShared() throws Exception {

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /** The rule a card's link is made by (the media addresses are RulesTest's). */
-public class CardUrlTest extends JobSupport {
+public class CardUrlTest extends AppTestSupport {
 
     @Test
     public void objectToUrlSendsOnlyTheFilledPartsCodedEvenThenOdd() {

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class CategoryTest extends JobSupport {
+public class CategoryTest extends AppTestSupport {
 
     private static void assertList(Intent intent, int id, String title) {
         assertEquals(actListItem.class.getName(), intent.getComponent().getClassName());

@@ -21,7 +21,7 @@ import java.util.UUID;
 
 import standin.StandIn;
 
-public class ContactTest extends JobSupport {
+public class ContactTest extends AppTestSupport {
 
     @Test
     public void emptyTextIsRefusedAndATextIsSentWithTheUsersDetails() throws Exception {

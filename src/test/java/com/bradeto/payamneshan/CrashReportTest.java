@@ -16,7 +16,7 @@ import java.util.UUID;
 
 import standin.StandIn;
 
-public class CrashReportTest extends JobSupport {
+public class CrashReportTest extends AppTestSupport {
 
     private static final String BUG_FORM = "YOUR_BUG_REPORT_FORM_ID";
 

@@ -68,7 +68,7 @@ import java.util.UUID;
 import standin.StandIn;
 
 /** Making a card on actCreate: each part through the dialog the user opens for it. */
-public class CreateTest extends JobSupport {
+public class CreateTest extends AppTestSupport {
 
     @Test
     public void messagesAreEditedOneByOneAndTogether() throws Exception {

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-public class LibraryTest extends JobSupport {
+public class LibraryTest extends AppTestSupport {
 
     @Test
     public void uploadProgressIsReportedOncePerWriteAsPercentUpTo100() throws Exception {

@@ -27,7 +27,7 @@ import java.util.UUID;
 
 import standin.StandIn;
 
-public class LoginTest extends JobSupport {
+public class LoginTest extends AppTestSupport {
 
     private static final String USER_FORM = "YOUR_USER_INFO_FORM_ID";
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.lang.reflect.Field;
 import java.util.UUID;
 
-public class MainTest extends JobSupport {
+public class MainTest extends AppTestSupport {
 
     /** Taps the drawer entry with the given identifier; the pager is shown again once the drawer has closed. */
     static void clickDrawer(actMain main, int identifier) throws Exception {

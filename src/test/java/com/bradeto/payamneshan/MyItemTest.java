@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.UUID;
 
-public class MyItemTest extends JobSupport {
+public class MyItemTest extends AppTestSupport {
 
     private static GridView grid(actMyItem screen) {
         return (GridView) screen.findViewById(R.id.gridview_my_item);

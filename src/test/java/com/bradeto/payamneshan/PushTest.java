@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 import java.util.UUID;
 
 /** GCM pushes: the receiver hands them on under a wake lock, the service turns them into notifications. */
-public class PushTest extends JobSupport {
+public class PushTest extends AppTestSupport {
 
     private final Application app = RuntimeEnvironment.getApplication();
 

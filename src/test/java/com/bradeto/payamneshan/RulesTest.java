@@ -36,8 +36,8 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.UUID;
 
-/** The rules the jobs rest on. */
-public class RulesTest extends JobSupport {
+/** The rules the screens and services rest on. */
+public class RulesTest extends AppTestSupport {
 
     @Test
     public void convertJsonSqlQuotesValuesAndSignalsFailureWithEmpty() throws Exception {

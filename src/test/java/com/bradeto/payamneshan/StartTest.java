@@ -7,7 +7,7 @@ import Model.TProperty;
 
 import org.junit.Test;
 
-public class StartTest extends JobSupport {
+public class StartTest extends AppTestSupport {
 
     @Test
     public void firstStartRoutesToLoginAfterTheUpdateCheck() throws Exception {

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import java.util.ArrayList;
 
 /** The first-run tutorial of the picture dialog on the create screen. */
-public class TutorialTest extends JobSupport {
+public class TutorialTest extends AppTestSupport {
 
     private static final String ADD_PICTURE = "\u0627\u0641\u0632\u0648\u062f\u0646 \u0639\u06a9\u0633";
     private static final String CHOOSE_CATEGORY = "\u0627\u0646\u062a\u062e\u0627\u0628 \u062f\u0633\u062a\u0647\u200c\u0628\u0646\u062f\u06cc ";

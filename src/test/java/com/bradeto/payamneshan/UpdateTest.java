@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.UUID;
 
 /** The content update against the stand-in's configuration_15.json (lists at version 2, three update rows). */
-public class UpdateTest extends JobSupport {
+public class UpdateTest extends AppTestSupport {
 
     private static boolean checkUpdate() throws Exception {
         final Boolean[] result = new Boolean[1];

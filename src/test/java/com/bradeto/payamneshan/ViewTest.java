@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.UUID;
 
 /** actView: the stored card and what can be done with it. */
-public class ViewTest extends JobSupport {
+public class ViewTest extends AppTestSupport {
 
     @Test
     public void aSavedCardIsShownWithItsActions() throws Exception {

@@ -34,7 +34,7 @@ import android.widget.ListAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.bradeto.payamneshan.JobSupport;
+import com.bradeto.payamneshan.AppTestSupport;
 import com.bradeto.payamneshan.R;
 import com.bradeto.payamneshan.actCreate;
 import com.soundcloud.android.crop.Crop;
@@ -56,7 +56,7 @@ import java.util.Map;
 import standin.StandIn;
 
 /** Adding a picture: from the gallery (cropped, uploaded to Drive), from image search, or by URL. */
-public class AddPictureTest extends JobSupport {
+public class AddPictureTest extends AppTestSupport {
 
     private static final String PICTURES = "http://dl.greetingapp.example/files/pic/";
 

@@ -24,7 +24,7 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.Spinner;
 
-import com.bradeto.payamneshan.JobSupport;
+import com.bradeto.payamneshan.AppTestSupport;
 import com.bradeto.payamneshan.CreateTest;
 import com.bradeto.payamneshan.R;
 import com.bradeto.payamneshan.actCreate;
@@ -50,7 +50,7 @@ import java.util.UUID;
 import standin.StandIn;
 
 /** Adding a sound: a device file uploaded by FTP, or a typed URL; both land under "my sounds" (-1). */
-public class AddSoundTest extends JobSupport {
+public class AddSoundTest extends AppTestSupport {
 
     private static final String MONTH = String.valueOf(Calendar.getInstance().get(Calendar.MONTH) + 1);
 

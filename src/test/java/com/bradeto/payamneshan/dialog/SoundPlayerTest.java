@@ -22,7 +22,7 @@ import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.bradeto.payamneshan.JobSupport;
+import com.bradeto.payamneshan.AppTestSupport;
 import com.bradeto.payamneshan.R;
 import com.bradeto.payamneshan.actCreate;
 
@@ -36,7 +36,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 /** The sound player: play and pause, next and previous through the category, select, external player, download. */
-public class SoundPlayerTest extends JobSupport {
+public class SoundPlayerTest extends AppTestSupport {
 
     private static final String SOUNDS = "http://dl.greetingapp.example/files/sound/";
 

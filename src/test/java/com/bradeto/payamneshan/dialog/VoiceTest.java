@@ -11,7 +11,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
 
-import com.bradeto.payamneshan.JobSupport;
+import com.bradeto.payamneshan.AppTestSupport;
 import com.bradeto.payamneshan.R;
 import com.bradeto.payamneshan.actCreate;
 
@@ -30,7 +30,7 @@ import java.util.UUID;
 import standin.StandIn;
 
 /** Recording a voice, which is kept on the device, uploaded to Drive, shared, and listed. */
-public class VoiceTest extends JobSupport {
+public class VoiceTest extends AppTestSupport {
 
     @Test
     public void aRecordedVoiceIsUploadedSharedStoredAndListed() throws Exception {

@@ -41,19 +41,19 @@ import java.util.concurrent.TimeUnit;
 import standin.StandIn;
 
 /**
- * What the job tests share: the stand-in servers, a looper that lets background work finish, and
+ * What the app's tests share: the stand-in servers, a looper that lets background work finish, and
  * the app's own entry points.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public abstract class JobSupport {
+public abstract class AppTestSupport {
 
     public interface Condition {
         boolean done() throws Exception;
     }
 
     @Before
-    public void setUpJob() throws Exception {
+    public void setUpApp() throws Exception {
         dalvik.system.CloseGuard.setEnabled(false);
         StandIn.start();
         // Each test has a new database; the update and tab caches are static and would outlive it.
