@@ -229,7 +229,6 @@ public class TUpdate {
 
             DatabaseHandler.closeDB(cursor,db);
         }
-        return ;
     }
 
     private String getValue(Cursor cursor, String COLUMN_NAME) {

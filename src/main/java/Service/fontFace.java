@@ -67,7 +67,6 @@ public class fontFace
                     }
             }
 
-        ;
         public static final FONT_NAME DEFAULT_FONT = FONT_NAME.IRANSANS;
         static Typeface iransans;
         static Typeface bbc;

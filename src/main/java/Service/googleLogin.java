@@ -205,8 +205,6 @@ public class googleLogin {
                                         }
                                     });
                                     alertDialog.show();
-
-                                    ;
                                 }
                             });
                             //بستن پنجره لود بعد از رخ دادن خطا در گرفتن اطلاعات
@@ -345,8 +343,6 @@ public class googleLogin {
                         }
                     });
                     alertDialog.show();
-
-                    ;
                 }
             });
 
